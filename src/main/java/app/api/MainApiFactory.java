@@ -1,0 +1,64 @@
+package app.api;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+/**
+ * create builds a new Gson, OkHttp client and Retrofit instance on every call; nothing is cached
+ * between calls.
+ */
+public interface MainApiFactory {
+
+    /**
+     * Connections to the API host succeed only when its certificate chain matches at least one of
+     * these three pins.
+     */
+    String pinHashBackup = "sha256/F4Q2rmPPnZPRkn2L+0Rd4qDnjZA8vcZRVc0OCHWRrpY=";
+    String pinHash = "sha256/JSMzqOOrtyOT1kmau6zKhgT676hGgczD5VMdRMyJZFA=";
+    String pinHash2 = "sha256/++MBgDH5WGvL9Bcn5Be30cRcL0f5O+NyoXuWtQdX1aI=";
+
+    static ApiService create() {
+        // Lenient parsing lets Gson accept loosely formed JSON instead of throwing.
+        Gson gson = new GsonBuilder()
+                .setLenient()
+                .create();
+
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor() ;
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+
+        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add("api.verify.example", pinHashBackup)
+                .add("api.verify.example", pinHash)
+                .add("api.verify.example", pinHash2)
+                .build();
+
+        // Each 300-second limit applies on its own to connecting, to each write and to each read.
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .certificatePinner(certificatePinner)
+                .connectTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(300, TimeUnit.SECONDS)
+                .readTimeout(300, TimeUnit.SECONDS)
+                .build();
+
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl("https://api.verify.example/");
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson));
+
+        builder.client(httpClient)
+                .addConverterFactory(ScalarsConverterFactory.create());
+
+        return builder.build().create(ApiService.class);
+    }
+}
