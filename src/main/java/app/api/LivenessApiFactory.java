@@ -52,7 +52,7 @@ public interface LivenessApiFactory {
                 .build();
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("https://api.verify.example/");
+        builder.baseUrl(System.getProperty("gallaza.api.baseUrl", "https://api.verify.example/"));
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson));
 

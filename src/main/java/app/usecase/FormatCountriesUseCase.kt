@@ -1,8 +1,8 @@
 package app.usecase
 
 import android.arch.lifecycle.MutableLiveData
-import app.initialagreement.repository.InitialAgreementRepositoryImpl
-import app.initialagreement.state.CountriesViewState
+import sdk.internal.data.initialagreement.repository.InitialAgreementRepositoryImpl
+import sdk.internal.data.initialagreement.state.CountriesViewState
 import com.gallaza.gallazaSdk.UI.CountriesSelectionView.CountryItem
 
 class FormatCountriesUseCase(

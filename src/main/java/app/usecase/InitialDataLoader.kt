@@ -28,7 +28,7 @@ class InitialDataLoader(
         return InitialLoadingDataViewModel(
             documentTypes = documentTypes,
             partnerInfo = partnerInfo,
-            countryCode = countryCode,
+            countyCodeFromIP = countryCode,
             countriesList = countriesList
         )
     }

@@ -10,8 +10,8 @@ import android.graphics.RectF;
 import android.graphics.YuvImage;
 import android.support.annotation.NonNull;
 
-import com.gallaza.gallazaSdk.core.models.documentTypeData.UploadDocumentPhotoType;
-import com.gallaza.gallazaSdk.core.ui.uihelpers.CameraViewSize;
+import com.gallaza.idenfysdk.core.models.documentTypeData.UploadDocumentPhotoType;
+import com.gallaza.idenfysdk.core.ui.uihelpers.CameraViewSize;
 
 import io.fotoapparat.result.BitmapPhoto;
 

@@ -611,7 +611,7 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
                     )
                     .focusView(focusView)
                     .photoResolution(ResolutionSelectorsKt.highestResolution())
-                    .frameProcessor(new BitmapFrameProcessor(getActivity()))
+                    .frameProcessor(photoHelper)
                     .cameraErrorCallback(new CameraErrorListener() {
                         @Override
                         public void onError(@NonNull CameraException e) {

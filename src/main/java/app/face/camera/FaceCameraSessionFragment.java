@@ -129,7 +129,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
     private void observeDocumentType() {
         // Null values are ignored. The field is stored first so that later captures label the
         // result with the latest type.
-        cameraViewModel.getDocumentType().observe(getViewLifecycleOwner(), new Observer<UploadDocumentPhotoType>() {
+        cameraViewModel.getPhotoType().observe(getViewLifecycleOwner(), new Observer<UploadDocumentPhotoType>() {
             @Override
             public void onChanged(@Nullable UploadDocumentPhotoType documentType) {
                 if (documentType != null) {
@@ -183,7 +183,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
      * a new view is created.
      */
     private void observeButtonVisibility() {
-        cameraViewModel.getTakePictureButtonVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        cameraViewModel.getDocumentScanned().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             @SuppressLint("RestrictedApi")
             public void onChanged(@Nullable Boolean visible) {
@@ -195,7 +195,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
             }
         });
 
-        cameraViewModel.getResultImageVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        cameraViewModel.getUploadEnabled().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean visible) {
                 if (visible != null) {
@@ -206,7 +206,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
     }
 
     private void observeCaptureEnabled() {
-        cameraViewModel.getTakePictureButtonEnabled().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        cameraViewModel.getRetakeRequired().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean enabled) {
                 if (enabled != null) {
@@ -557,7 +557,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
                         FocusModeSelectorsKt.fixed()
                 ))
                 .photoResolution(ResolutionSelectorsKt.highestResolution())
-                .frameProcessor(new BitmapFrameProcessor(getActivity()))
+                .frameProcessor(photoCapturer)
                 .cameraErrorCallback(new CameraErrorListener() {
                     @Override
                     public void onError(@NonNull CameraException e) {

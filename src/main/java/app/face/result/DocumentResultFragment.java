@@ -1,6 +1,6 @@
 package app.face.result;
 
-import app.api.Resource;
+import app.api.Resource2;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
@@ -347,17 +347,17 @@ public class DocumentResultFragment extends ViewLifecycleFragment {
         cameraViewModel.addPhoto(bitmap);
         // currentDocumentType is dereferenced directly, so it must be set before the user
         // confirms.
-        cameraViewModel.selectPhotoType(cameraViewModel.getUploadDocumentType(),
+        cameraViewModel.uploadPhoto(cameraViewModel.getUploadDocumentType(),
                 cameraViewModel.currentDocumentType.getCurrentStepPosition());
         if (cameraViewModel.isReadyToOpenResults()) {
             // Posting a resource with null data signals that all required photos are in.
-            cameraViewModel.authResultLiveData.setValue(Resource.of(null));
+            cameraViewModel.authResultLiveData.setValue(Resource2.empty(null));
             cameraViewModel.setFaceCaptured(true);
         } else {
-            // advanceStep runs before updatePhotoType, so the update follows the step just
+            // advanceStep runs before selectPhotoType, so the update follows the step just
             // advanced to.
             cameraViewModel.advanceStep();
-            cameraViewModel.updatePhotoType(cameraViewModel.getUploadDocumentType(), false);
+            cameraViewModel.selectPhotoType(cameraViewModel.getUploadDocumentType(), false);
             // A face camera step starts step loading; otherwise booleanEvent is reset to false.
             if (cameraViewModel.isReadyToOpenFaceCamera()) {
                 cameraViewModel.setStepsLoading(true);
@@ -369,7 +369,7 @@ public class DocumentResultFragment extends ViewLifecycleFragment {
 
 
     public void restartCapture() {
-        cameraViewModel.updatePhotoType(cameraViewModel.getUploadDocumentType(), false);
+        cameraViewModel.selectPhotoType(cameraViewModel.getUploadDocumentType(), false);
     }
 
 

@@ -1,6 +1,6 @@
 package app.face.result;
 
-import app.api.Resource;
+import app.api.Resource2;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
@@ -255,7 +255,7 @@ public class FaceResultFragment extends ViewLifecycleFragment {
    */
   public void showResult(Bitmap croppedBitmap, UploadDocumentPhotoType documentPhotoType,
                          int left, int right, int top, int bottom) {
-      cameraViewModel.setResultShown(true);
+      cameraViewModel.setFrontSideCaptured(true);
     if (fullScreenResultImage != null) {
         cameraViewModel.setDocumentBack(true);
         fullScreenResultImage.setImageBitmap(croppedBitmap);
@@ -340,7 +340,7 @@ public class FaceResultFragment extends ViewLifecycleFragment {
     // There are three outcomes: all steps are done, the face camera comes next, or another
     // document step follows. Only the face camera path sets the steps-loading flag.
     if (cameraViewModel.isReadyToOpenResults()) {
-      cameraViewModel.authResultLiveData.setValue(Resource.create(null));
+      cameraViewModel.authResultLiveData.setValue(Resource2.empty(null));
       cameraViewModel.setFaceCaptured(true);
     }
     else if (cameraViewModel.isReadyToOpenFaceCamera()) {

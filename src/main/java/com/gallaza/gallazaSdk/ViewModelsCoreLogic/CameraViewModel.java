@@ -1,9 +1,9 @@
 package com.gallaza.gallazaSdk.ViewModelsCoreLogic;
 
-import app.sdk.internal.repository.agreement.InitialAgreementRepositoryImpl;
+import sdk.internal.data.initialagreement.repository.InitialAgreementRepositoryImpl;
 
 import app.api.ApiService;
-import app.sdk.internal.api.ApiServiceFactory;
+import app.api.MainApiFactory;
 import app.api.ProcessUploadCompletion;
 import app.api.Resource2;
 import app.face.result.DocumentPhotoResult;
@@ -86,6 +86,8 @@ public class CameraViewModel extends AndroidViewModel {
     private MutableLiveData<Boolean> uploadPending = new MutableLiveData<>();
 
     private MutableLiveData<Boolean> retakeRequired = new MutableLiveData<>();
+    private MutableLiveData<Boolean> touchBlocked = new MutableLiveData<>();
+    public MutableLiveData<Boolean> retakeVisible = new MutableLiveData<>();
     MutableLiveData<UploadDocumentPhotoType> photoType = new MutableLiveData<>();
     MutableLiveData<Boolean> documentFront = new MutableLiveData<>();
     MutableLiveData<Boolean> documentBack = new MutableLiveData<>();
@@ -105,7 +107,8 @@ public class CameraViewModel extends AndroidViewModel {
     public AtomicBoolean initialized = new AtomicBoolean(false);
     public AtomicBoolean disposed = new AtomicBoolean(false);
 
-    public boolean isFirstLaunch = true;
+    public boolean freshStart = true;
+    public boolean inBackground;
     public boolean isRetrying;
 
 
@@ -182,7 +185,7 @@ public class CameraViewModel extends AndroidViewModel {
 
     public MutableLiveData<CountryItem> countryOptionLiveData = new MutableLiveData<>();
 
-    public AuthenticationResultResponseInternal authResult = null;
+    public AuthenticationResultResponseInternal savedIdentificationResultResponse = null;
 
     public MutableLiveData<Resource2<AuthenticationResultResponseInternal>> authResultLiveData = new MutableLiveData<>();
     public MutableLiveData<AuthenticationResultResponseInternal> authResultValue = new MutableLiveData<>();
@@ -211,7 +214,7 @@ public class CameraViewModel extends AndroidViewModel {
 
     private MutableLiveData<Boolean> stepsLoading = new MutableLiveData<>();
 
-    public boolean readyFlag = false;
+    public boolean documentSelectionEnabled = false;
 
     public Bitmap photo;
 
@@ -250,7 +253,7 @@ public class CameraViewModel extends AndroidViewModel {
         controller.initReadySubjects();
 
         controller.setAuthToken(settings.getToken());
-        dataSource = ApiServiceFactory.create();
+        dataSource = MainApiFactory.create();
 
         initializeServices(application);
 
@@ -323,7 +326,7 @@ public class CameraViewModel extends AndroidViewModel {
                 .subscribe(data -> {
                     final PartnerInfo partner = data.getPartnerInfo();
                     final FormatCountriesUseCase.FormattedCountries formattedCountries = countryChecker.formatCountries(
-                            partner.getCountriesBlacklist(), data.getCountriesList(), data.getCountryCode().getCountry(), partner.getCountry());
+                            partner.getCountriesBlacklist(), data.getCountriesList(), data.getCountyCodeFromIP().getCountry(), partner.getCountry());
 
 
                     // This must be set before the branch below, because handlePartnerInfo reads it
@@ -411,7 +414,7 @@ public class CameraViewModel extends AndroidViewModel {
         sessionActive.postValue(isSessionActive);
     }
 
-    public void setAuthResult(AuthenticationResultResponseInternal result) {
+    public void postAuthenticationResult(AuthenticationResultResponseInternal result) {
         authResultValue.setValue(result);
     }
 
@@ -566,6 +569,16 @@ public class CameraViewModel extends AndroidViewModel {
         stepDisposables.clear();
     }
 
+    /**
+     * Drops the capture in progress: its pending uploads and completion, its steps' streams and its
+     * photos. The next document pick sets up a new capture.
+     */
+    public void startOver() {
+        uploadDisposables.clear();
+        clearStepDisposables();
+        photoBase64List = new ArrayList<>();
+    }
+
     public void setRetakeRequired(boolean retakeRequired) {
         this.retakeRequired.setValue(retakeRequired);
     }
@@ -580,6 +593,10 @@ public class CameraViewModel extends AndroidViewModel {
 
     public LiveData<Boolean> getRetakeRequired() {
         return retakeRequired;
+    }
+
+    public LiveData<Boolean> getTouchBlocked() {
+        return touchBlocked;
     }
 
     public void setConsentGiven(boolean isConsentGiven) {

@@ -3,7 +3,7 @@ package com.gallaza.gallazaSdk.UI.MainActivity;
 import app.initialloading.InitialLoadingDataViewModel;
 import sdk.internal.app.flow.agreement.view.InitialAgreementFragment;
 import sdk.internal.app.flow.state.CaptureState;
-import sdk.internal.app.network.ApiServiceFactory;
+import app.api.MainApiFactory;
 import app.api.Resource2;
 import sdk.internal.app.ui.authentication.AuthenticationFragment;
 import app.face.camera.DocumentCameraFragment;
@@ -223,7 +223,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
 
     private void observeFaceResult()
     {
-        cameraViewModel.getFaceResultVisible().observe(this, visible -> {
+        cameraViewModel.getLivenessCheckPassed().observe(this, visible -> {
             if (visible)
             {
                 showFaceResult();
@@ -237,7 +237,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
 
     private void observeFaceSession()
     {
-        cameraViewModel.getFaceSessionVisible().observe(this, visible -> {
+        cameraViewModel.getStepsLoading().observe(this, visible -> {
             if (visible != null)
             {
                 if (visible)
@@ -272,7 +272,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
 
     private void observeDocumentResult()
     {
-        cameraViewModel.stepsLoading.observe(this, visible -> {
+        cameraViewModel.booleanEvent.observe(this, visible -> {
             if (visible)
             {
                 if (getSupportFragmentManager().findFragmentByTag("DOCUMENT_PHOTO_RESULT_FRAGMENT") == null)
@@ -531,8 +531,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
             }
             if (bundle.getParcelable(internalSettingsKey) != null)
             {
-                cameraViewModel.internalSettings
-                .setInternalSettings((GallazaInternalSettings)bundle.getParcelable(internalSettingsKey));
+                cameraViewModel.controller
+                .setSettings((GallazaInternalSettings)bundle.getParcelable(internalSettingsKey));
             }
             if (bundle.getParcelable(settingsKey) != null)
             {
@@ -594,26 +594,26 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
         }
         if (!restored)
         {
-            cameraViewModel.startSession();
+            cameraViewModel.startOrResumeSession();
         }
         applyCustomFont();
         if (GallazaController.getInstance().getSettings().getSetupAgreementFragment())
         {
-            if (restored && cameraViewModel.internalSettings.getInternalSettings().isInitialViewClosed())
+            if (restored && cameraViewModel.controller.getSettings().isInitialViewClosed())
             {
-                cameraViewModel.getFlowController().hideInitialView();
-                cameraViewModel.getFlowController().restoreSteps();
+                cameraViewModel.setErrorShown(false);
+                cameraViewModel.startOrResumeSession();
             }
         }
         else if (restored)
         {
-            cameraViewModel.getFlowController().restoreSteps();
-            cameraViewModel.getFlowController().hideInitialView();
+            cameraViewModel.startOrResumeSession();
+            cameraViewModel.setErrorShown(false);
         }
         else
         {
-            cameraViewModel.loadInitialData();
-            cameraViewModel.setInitialViewRequired(false);
+            cameraViewModel.subscribePartnerInfo();
+            cameraViewModel.setErrorShown(false);
         }
     }
 
@@ -736,7 +736,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
     {
         cameraViewModel.getErrorLiveData().observe(this, error -> handleError((GallazaError)error));
 
-        cameraViewModel.authenticationResultEvent.observe(this, result -> {
+        cameraViewModel.authResultValue.observe(this, result -> {
             if (result != null)
             {
                 if (cameraViewModel.faceCapturing)
@@ -876,10 +876,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
 
     private void resetScreens()
     {
-        cameraViewModel.stepsLoading.setValue(false);
+        cameraViewModel.booleanEvent.setValue(false);
         cameraViewModel.setFaceCaptured(false);
         cameraViewModel.setLivenessCheckPassed(false);
-        cameraViewModel.setFaceSessionVisible(false);
+        cameraViewModel.setStepsLoading(false);
         cameraViewModel.setConsentGiven(false);
         cameraViewModel.setTermsAccepted(false);
     }
@@ -1015,7 +1015,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
 
     private void selectDocumentType(DocumentTypeEnum documentTypeEnum)
     {
-        cameraViewModel.selectDocumentType(documentTypeEnum);
+        cameraViewModel.checkAutoScanning(documentTypeEnum);
         documentPickInProgress = false;
     }
 
@@ -1056,9 +1056,9 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
                 cameraViewModel.initialized.set(false);
                 sessionHandler.removeCallbacksAndMessages(null);
             }
-            cameraViewModel.stepsLoading.setValue(false);
+            cameraViewModel.booleanEvent.setValue(false);
             cameraViewModel.setLivenessCheckPassed(false);
-            cameraViewModel.setFaceSessionVisible(false);
+            cameraViewModel.setStepsLoading(false);
             cameraViewModel.setConsentGiven(false);
             cameraViewModel.setTermsAccepted(false);
         }
@@ -1077,10 +1077,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
         observeDocumentResult();
         observeFaceResult();
         observeDocumentTypeSelection();
-        cameraViewModel.getRequestError().observe(this, error -> {
+        cameraViewModel.observeErrors().observe(this, error -> {
             if (error != null)
             {
-                cameraViewModel.pendingError.postValue(error);
+                cameraViewModel.errorLiveData.postValue(error);
             }
         });
         if (livenessesViewModel.createLivenessHelper() != null)
@@ -1090,8 +1090,8 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
             observeZoomSuccess();
             observeZoomError();
         }
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(cameraViewModel.appLifecycleObserver);
-        cameraViewModel.appBackgrounded.observe(this, backgrounded -> {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(cameraViewModel.foregroundListener);
+        cameraViewModel.foregroundState.observe(this, backgrounded -> {
             if (backgrounded == null)
             {
                 return;
@@ -1249,7 +1249,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
     {
         AuthTokenRequest request = new AuthTokenRequest();
         request.setAuthToken(GallazaController.getInstance().getSettings().getToken());
-        ApiServiceFactory.create().getAuthenticationResult(request).enqueue(new Callback<AuthenticationResultResponseInternal>()
+        MainApiFactory.create().getAuthenticationResult(request).enqueue(new Callback<AuthenticationResultResponseInternal>()
         {
             @Override
             public void onResponse(@NonNull Call<AuthenticationResultResponseInternal> call,
@@ -1357,7 +1357,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
         super.onPostResume();
         if (permissionGranted && documentTypeClass != null)
         {
-            cameraViewModel.startDocumentCapture(documentTypeClass);
+            cameraViewModel.beginDocumentCapture(documentTypeClass);
             permissionGranted = false;
         }
     }
@@ -1391,7 +1391,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
             bundle.putParcelable(authenticationResultKey, (Parcelable)authResult.data);
         }
         bundle.putParcelable(settingsKey, GallazaController.getInstance().getSettings());
-        bundle.putParcelable(internalSettingsKey, cameraViewModel.internalSettings.getInternalSettings());
+        bundle.putParcelable(internalSettingsKey, cameraViewModel.controller.getSettings());
         super.onSaveInstanceState(bundle);
     }
 
@@ -1450,7 +1450,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
         documentTypeClass = documentType;
         if (checkCameraPermission())
         {
-            cameraViewModel.startDocumentCapture(documentType);
+            cameraViewModel.beginDocumentCapture(documentType);
         }
         else
         {
@@ -1559,7 +1559,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
     }
 
     @Override
-    public void onCameraBackPressed(boolean pressed)
+    public void onBackRequested(boolean pressed)
     {
         onBackPressed();
     }
@@ -1568,13 +1568,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
     public void onRetake(Boolean retake)
     {
         cameraViewModel.documentSelectionEnabled = false;
-        List retakeSteps = cameraViewModel.mapRetakeSteps(cameraViewModel.savedIdentificationResultResponse.getRetakeSteps());
-        cameraViewModel.setRetakeSteps(retakeSteps);
+        List retakeSteps = cameraViewModel.buildRetakeStepList(cameraViewModel.savedIdentificationResultResponse.getRetakeSteps());
+        cameraViewModel.setupSteps(retakeSteps);
         cameraViewModel.applyUploadDocumentType(cameraViewModel.currentDocumentType);
-        cameraViewModel.prepareRetake();
+        cameraViewModel.resetController();
         if (cameraViewModel.currentDocumentType.getUploadPhotoStepList().get(0) == Step.FACE)
         {
-            cameraViewModel.setFaceSessionVisible(true);
+            cameraViewModel.setStepsLoading(true);
         }
         else if (cameraViewModel.currentDocumentType.getUploadPhotoStepList().get(0) == Step.FRONT)
         {
@@ -1634,18 +1634,18 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
     {
         cameraViewModel.addPhoto(bitmap);
         cameraViewModel.uploadPhoto(null, cameraViewModel.currentDocumentType.getCurrentStepPosition());
-        if (cameraViewModel.isLastStep())
+        if (cameraViewModel.isReadyToOpenResults())
         {
             cameraViewModel.authResultLiveData.setValue(Resource2.empty(null));
             cameraViewModel.setFaceCaptured(true);
         }
         else
         {
-            cameraViewModel.moveToNextStep();
-            cameraViewModel.markStepUploaded(cameraViewModel.getUploadDocumentType(), false);
-            if (cameraViewModel.isNextStepFace())
+            cameraViewModel.advanceStep();
+            cameraViewModel.selectPhotoType(cameraViewModel.getUploadDocumentType(), false);
+            if (cameraViewModel.isReadyToOpenFaceCamera())
             {
-                cameraViewModel.setFaceSessionVisible(true);
+                cameraViewModel.setStepsLoading(true);
             }
             else
             {
@@ -1661,7 +1661,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
         {
             JSONObject data = new JSONObject();
             data.put("templateData", templateData);
-            data.put("documentSide", cameraViewModel.getDocumentSide().toString().toUpperCase());
+            data.put("documentSide", cameraViewModel.getCurrentStep().toString().toUpperCase());
             body.put("data", data);
         }
         catch (JSONException e)

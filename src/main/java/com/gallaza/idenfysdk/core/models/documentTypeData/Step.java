@@ -1,0 +1,10 @@
+package com.gallaza.idenfysdk.core.models.documentTypeData;
+
+/**
+ * A photo that a document type asks for.
+ */
+public enum Step {
+    FACE,
+    FRONT,
+    BACK
+}

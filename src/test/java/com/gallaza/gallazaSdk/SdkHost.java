@@ -1,0 +1,123 @@
+package com.gallaza.gallazaSdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController;
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings;
+import com.gallaza.gallazaSdk.UI.MainActivity.CameraPreviewActivity;
+import com.gallaza.standin.VerificationApiServer;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import app.session.SessionProvider;
+import sdk.internal.data.initialagreement.repository.InitialAgreementRepositoryImpl;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host app against the stand-in API server: a fresh SDK state and server per test.
+ */
+public class SdkHost extends ExternalResource {
+
+    public static final String TOKEN = "verification-token";
+
+    public final VerificationApiServer.Verification verification = new VerificationApiServer.Verification();
+    public VerificationApiServer server;
+    public Activity host;
+
+    public SdkHost() {
+        verification.token = TOKEN;
+        verification.documentTypes.put("ID_CARD", Arrays.asList("FRONT", "BACK", "FACE"));
+        verification.documentTypes.put("PASSPORT", Arrays.asList("FRONT", "FACE"));
+        verification.ipCountry = "LT";
+        verification.countriesBlacklist.add("RU");
+    }
+
+    @Override
+    protected void before() throws Exception {
+        GallazaController.gallazaError = null;
+        GallazaController.exitCode = null;
+        GallazaController.authenticationResultResponse = null;
+        setStatic(GallazaController.class, "instance", null);
+        setStatic(SessionProvider.class, "session", null);
+        InitialAgreementRepositoryImpl.INSTANCE.clear();
+    }
+
+    @Override
+    protected void after() {
+        if (server != null) server.stop();
+        System.clearProperty("gallaza.api.baseUrl");
+    }
+
+    /**
+     * Starts the stand-in with the verification as the test set it up.
+     */
+    public void startServer() throws Exception {
+        server = new VerificationApiServer(verification);
+        System.setProperty("gallaza.api.baseUrl", server.start());
+    }
+
+    public GallazaSettings.GallazaBuilder settings() {
+        return new GallazaSettings.GallazaBuilder().withAuthToken(TOKEN);
+    }
+
+    /**
+     * The host starts the SDK for a result, as its activity would.
+     */
+    public ActivityController<CameraPreviewActivity> startForResult(GallazaSettings settings) throws Exception {
+        if (server == null) startServer();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        GallazaController.getInstance().startActivityForResult(host, 7, settings);
+        return launchStarted();
+    }
+
+    /**
+     * Builds and shows the CameraPreviewActivity that the host asked for.
+     */
+    public ActivityController<CameraPreviewActivity> launchStarted() {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup();
+    }
+
+    /**
+     * Runs the main looper, for requests answered on other threads, until the condition holds.
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Lets the SDK's delayed work of the next milliseconds run.
+     */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public boolean received(String line) {
+        return server.received().contains(line);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
