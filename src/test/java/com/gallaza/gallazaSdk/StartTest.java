@@ -2,6 +2,7 @@ package com.gallaza.gallazaSdk;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController;
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +67,8 @@ public class StartTest {
     public void initialDataIsLoadedBehindTheSplashAndTheDocumentTypesListed() throws Exception {
         ActivityController<CameraPreviewActivity> controller = sdk.startForResult(sdk.settings().withIssuingCountry("LT").build());
         CameraPreviewActivity activity = controller.get();
+        assertEquals("Identity verification", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("SplashScreenFragment"));
 
         assertDocumentTypesListed(activity);
         SdkHost.pass(300);
