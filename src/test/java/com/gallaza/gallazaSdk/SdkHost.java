@@ -33,6 +33,7 @@ public class SdkHost extends ExternalResource {
     public final VerificationApiServer.Verification verification = new VerificationApiServer.Verification();
     public VerificationApiServer server;
     public Activity host;
+    private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
     public SdkHost() {
         verification.token = TOKEN;
@@ -54,6 +55,9 @@ public class SdkHost extends ExternalResource {
 
     @Override
     protected void after() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
         if (server != null) server.stop();
         System.clearProperty("gallaza.api.baseUrl");
     }
@@ -85,17 +89,20 @@ public class SdkHost extends ExternalResource {
      */
     public ActivityController<CameraPreviewActivity> launchStarted() {
         Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup();
+        ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 
     /**
-     * Runs the main looper, for requests answered on other threads, until the condition holds.
+     * Runs the main looper a frame (16 ms) at a time, for requests answered on other threads, until
+     * the condition holds.
      */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            pass(16);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -109,6 +116,11 @@ public class SdkHost extends ExternalResource {
      */
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public com.gallaza.idenfysdk.core.internal.settings.GallazaInternalSettings verificationSettings(CameraPreviewActivity activity) {
+        return android.arch.lifecycle.ViewModelProviders.of(activity)
+                .get(com.gallaza.gallazaSdk.ViewModelsCoreLogic.CameraViewModel.class).controller.getSettings();
     }
 
     public boolean received(String line) {
