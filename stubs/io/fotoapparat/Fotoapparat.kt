@@ -23,6 +23,8 @@ import io.fotoapparat.preview.FrameProcessor
 import io.fotoapparat.result.PendingResult
 import io.fotoapparat.view.CameraView
 import io.fotoapparat.view.FocusView
+import java.io.File
+import java.io.IOException
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -68,7 +70,8 @@ class Fotoapparat internal constructor(
         val rotation = Capabilities.sensorRotation(lens)
         val path = System.getProperty("fotoapparat.picture." + if (lens == LensPosition.Back) "back" else "front")
             ?: return Frame(size, ByteArray(size.width * size.height * 3 / 2) { 128.toByte() }, rotation)
-        val picture = BitmapFactory.decodeFile(path) ?: throw CameraException("cannot read the picture $path")
+        val bytes = try { File(path).readBytes() } catch (e: IOException) { throw CameraException("cannot read the picture $path", e) }
+        val picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: throw CameraException("cannot decode the picture $path")
         view?.background = BitmapDrawable(context.resources, picture)
         val sensor = Bitmap.createBitmap(picture, 0, 0, picture.width, picture.height, Matrix().apply { postRotate(rotation.toFloat()) }, true)
         return Frame(size, nv21(Bitmap.createScaledBitmap(sensor, size.width, size.height, true)), rotation)

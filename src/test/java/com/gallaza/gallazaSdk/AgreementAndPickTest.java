@@ -55,7 +55,7 @@ public class AgreementAndPickTest {
         return false;
     }
 
-    private static void tapDocumentType(CameraPreviewActivity activity, int position) {
+    static void tapDocumentType(CameraPreviewActivity activity, int position) {
         RecyclerView documents = activity.findViewById(R.id.documentsRecyclerView);
         SdkHost.waitUntil(() -> documents.getChildCount() > position);
         documents.getChildAt(position).performClick();
