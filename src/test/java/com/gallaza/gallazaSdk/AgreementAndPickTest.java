@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +39,7 @@ public class AgreementAndPickTest {
         CameraPreviewActivity activity = sdk.startForResult(sdk.settings().build()).get();
         SdkHost.waitUntil(() -> activity.findViewById(R.id.countriesListView) != null
                 && ((ListView) activity.findViewById(R.id.countriesListView)).getAdapter() != null);
+        SdkHost.pass(300);
         return activity;
     }
 
@@ -55,13 +57,6 @@ public class AgreementAndPickTest {
         return false;
     }
 
-    static void tapDocumentType(CameraPreviewActivity activity, int position) {
-        RecyclerView documents = activity.findViewById(R.id.documentsRecyclerView);
-        SdkHost.waitUntil(() -> documents.getChildCount() > position);
-        documents.getChildAt(position).performClick();
-        SdkHost.pass(0);
-    }
-
     @Test
     public void agreeingWithACountryPickedSendsItAndOpensDocumentSelection() throws Exception {
         allowCamera();
@@ -77,8 +72,14 @@ public class AgreementAndPickTest {
         SdkHost.waitUntil(() -> sdk.received("session/country LV"));
         SdkHost.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("InitialAgreementFragment") == null);
         assertTrue(sdk.verificationSettings(activity).isInitialViewClosed());
-        tapDocumentType(activity, 0);
+        sdk.pick(0);
         SdkHost.waitUntil(() -> sdk.received("session/document-type ID_CARD"));
+        sdk.activity.onBackPressed();
+        ResultsTest.answerYes();
+        SdkHost.waitUntil(() -> sdk.fragment(SdkHost.CAMERA) == null);
+
+        activity.onBackPressed();
+        SdkHost.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("InitialAgreementFragment") != null);
     }
 
     @Test
@@ -90,6 +91,9 @@ public class AgreementAndPickTest {
         assertTrue(shows(activity.getWindow().getDecorView(), "Select your document's issuing country"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("InitialAgreementFragment"));
         assertFalse(sdk.verificationSettings(activity).isInitialViewClosed());
+
+        activity.onBackPressed();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Abort identification?"));
     }
 
     @Test
@@ -98,7 +102,7 @@ public class AgreementAndPickTest {
         CameraPreviewActivity activity = sdk.startForResult(sdk.settings().withIssuingCountry("LT").build()).get();
         SdkHost.pass(300);
 
-        tapDocumentType(activity, 1);
+        sdk.pick(1);
 
         SdkHost.waitUntil(() -> sdk.received("session/document-type PASSPORT"));
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DocumentsCameraSessionFragment"));
@@ -109,9 +113,9 @@ public class AgreementAndPickTest {
         CameraPreviewActivity activity = sdk.startForResult(sdk.settings().withIssuingCountry("LT").build()).get();
         SdkHost.pass(300);
 
-        tapDocumentType(activity, 0);
+        sdk.pick(0);
         activity.onRequestPermissionsResult(44444, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        tapDocumentType(activity, 0);
+        sdk.pick(0);
 
         assertTrue(shows(activity.getWindow().getDecorView(), "Allow the camera in the app's settings to continue"));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("DocumentsCameraSessionFragment"));

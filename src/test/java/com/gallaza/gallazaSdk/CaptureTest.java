@@ -1,9 +1,6 @@
 package com.gallaza.gallazaSdk;
 
-import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
-import com.gallaza.gallazaSdk.UI.MainActivity.CameraPreviewActivity;
 import com.gallazaSdk.R;
 
 import org.junit.Before;
@@ -12,9 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,97 +23,52 @@ public class CaptureTest {
     @Rule
     public SdkHost sdk = new SdkHost();
 
-    private CameraPreviewActivity activity;
-
     @Before
     public void startWithTheCameraAllowed() throws Exception {
         AgreementAndPickTest.allowCamera();
-        activity = sdk.startForResult(sdk.settings().withIssuingCountry("LT").build()).get();
+        sdk.startForResult(sdk.settings().withIssuingCountry("LT").build());
         SdkHost.pass(300);
-    }
-
-    private Fragment fragment(String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private void waitForScreen(String tag) {
-        SdkHost.waitUntil(() -> fragment(tag) != null && fragment(tag).isResumed());
-    }
-
-    private void tap(String tag, int viewId) {
-        waitForScreen(tag);
-        fragment(tag).getView().findViewById(viewId).performClick();
-    }
-
-    private String text(String tag, int viewId) {
-        return ((TextView) fragment(tag).getView().findViewById(viewId)).getText().toString();
-    }
-
-    private List<String> photosReceived() {
-        List<String> photos = new ArrayList<>();
-        for (String line : sdk.server.received()) if (line.startsWith("session/photo")) photos.add(line);
-        return photos;
-    }
-
-    static final String CAMERA = "DocumentsCameraSessionFragment";
-    static final String DOCUMENT_RESULT = "DOCUMENT_PHOTO_RESULT_FRAGMENT";
-    static final String FACE_CAMERA = "FACE_CAMERA_SESSION_FRAGMENT";
-    static final String FACE_RESULT = "FACE_CAMERA_RESULT_FRAGMENT";
-
-    void takeDocumentSide() {
-        tap(CAMERA, R.id.takePictureButton);
-        tap(DOCUMENT_RESULT, R.id.nextButton);
-        SdkHost.waitUntil(() -> fragment(DOCUMENT_RESULT) == null);
-    }
-
-    void takeFace() {
-        tap(FACE_CAMERA, R.id.takePictureButton);
-        tap(FACE_RESULT, R.id.nextButton);
-    }
-
-    void pick(int position) {
-        AgreementAndPickTest.tapDocumentType(activity, position);
     }
 
     @Test
     public void anIdCardIsTakenSideBySideThenTheFaceAndEveryPhotoUploadedInOrder() {
-        pick(0);
-        waitForScreen(CAMERA);
-        assertEquals("Front of your ID card", text(CAMERA, R.id.camera_session_information_text_view));
-        takeDocumentSide();
-        assertEquals("Back of your ID card", text(CAMERA, R.id.camera_session_information_text_view));
-        takeDocumentSide();
-        takeFace();
+        sdk.pick(0);
+        sdk.waitForScreen(SdkHost.CAMERA);
+        assertEquals("Front of your ID card", sdk.text(SdkHost.CAMERA, R.id.camera_session_information_text_view));
+        sdk.takeDocumentSide();
+        assertEquals("Back of your ID card", sdk.text(SdkHost.CAMERA, R.id.camera_session_information_text_view));
+        sdk.takeDocumentSide();
+        sdk.takeFace();
 
         SdkHost.waitUntil(() -> sdk.received("session/process processing"));
-        assertEquals(Arrays.asList("session/photo FRONT", "session/photo BACK", "session/photo FACE"), photosReceived());
-        assertTrue(fragment("AuthenticationFragment") != null);
+        assertEquals(Arrays.asList("session/photo FRONT", "session/photo BACK", "session/photo FACE"), sdk.photosReceived());
+        assertTrue(sdk.fragment(SdkHost.AUTHENTICATION) != null);
     }
 
     @Test
     public void aRetakenSideGoesBackToTheCameraForTheSameSide() {
-        pick(1);
-        tap(CAMERA, R.id.takePictureButton);
-        tap(DOCUMENT_RESULT, R.id.recreateButton);
-        SdkHost.waitUntil(() -> fragment(DOCUMENT_RESULT) == null);
+        sdk.pick(1);
+        sdk.tap(SdkHost.CAMERA, R.id.takePictureButton);
+        sdk.tap(SdkHost.DOCUMENT_RESULT, R.id.recreateButton);
+        SdkHost.waitUntil(() -> sdk.fragment(SdkHost.DOCUMENT_RESULT) == null);
 
-        assertEquals("Photo page of your passport", text(CAMERA, R.id.camera_session_information_text_view));
-        assertTrue(photosReceived().isEmpty());
-        takeDocumentSide();
+        assertEquals("Photo page of your passport", sdk.text(SdkHost.CAMERA, R.id.camera_session_information_text_view));
+        assertTrue(sdk.photosReceived().isEmpty());
+        sdk.takeDocumentSide();
         SdkHost.waitUntil(() -> sdk.received("session/photo FRONT"));
     }
 
     @Test
     public void theFaceIsTakenWithTheFrontCameraAndCanBeRetaken() {
-        pick(1);
-        takeDocumentSide();
-        tap(FACE_CAMERA, R.id.takePictureButton);
-        tap(FACE_RESULT, R.id.recreateButton);
-        SdkHost.waitUntil(() -> fragment(FACE_RESULT) == null);
-        assertEquals("Your face", text(FACE_CAMERA, R.id.camera_session_information_text_view));
+        sdk.pick(1);
+        sdk.takeDocumentSide();
+        sdk.tap(SdkHost.FACE_CAMERA, R.id.takePictureButton);
+        sdk.tap(SdkHost.FACE_RESULT, R.id.recreateButton);
+        SdkHost.waitUntil(() -> sdk.fragment(SdkHost.FACE_RESULT) == null);
+        assertEquals("Your face", sdk.text(SdkHost.FACE_CAMERA, R.id.camera_session_information_text_view));
 
-        takeFace();
+        sdk.takeFace();
         SdkHost.waitUntil(() -> sdk.received("session/process processing"));
-        assertEquals(Arrays.asList("session/photo FRONT", "session/photo FACE"), photosReceived());
+        assertEquals(Arrays.asList("session/photo FRONT", "session/photo FACE"), sdk.photosReceived());
     }
 }

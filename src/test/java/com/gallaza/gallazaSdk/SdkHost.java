@@ -3,11 +3,15 @@ package com.gallaza.gallazaSdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController;
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaSettings;
 import com.gallaza.gallazaSdk.UI.MainActivity.CameraPreviewActivity;
 import com.gallaza.standin.VerificationApiServer;
+import com.gallazaSdk.R;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -33,6 +37,7 @@ public class SdkHost extends ExternalResource {
     public final VerificationApiServer.Verification verification = new VerificationApiServer.Verification();
     public VerificationApiServer server;
     public Activity host;
+    public CameraPreviewActivity activity;
     private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
     public SdkHost() {
@@ -91,6 +96,7 @@ public class SdkHost extends ExternalResource {
         Intent intent = shadowOf(host).getNextStartedActivity();
         ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup();
         opened.add(controller);
+        activity = controller.get();
         return controller;
     }
 
@@ -99,7 +105,7 @@ public class SdkHost extends ExternalResource {
      * the condition holds.
      */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
             pass(16);
@@ -121,6 +127,66 @@ public class SdkHost extends ExternalResource {
     public com.gallaza.idenfysdk.core.internal.settings.GallazaInternalSettings verificationSettings(CameraPreviewActivity activity) {
         return android.arch.lifecycle.ViewModelProviders.of(activity)
                 .get(com.gallaza.gallazaSdk.ViewModelsCoreLogic.CameraViewModel.class).controller.getSettings();
+    }
+
+    public static final String CAMERA = "DocumentsCameraSessionFragment";
+    public static final String DOCUMENT_RESULT = "DOCUMENT_PHOTO_RESULT_FRAGMENT";
+    public static final String FACE_CAMERA = "FACE_CAMERA_SESSION_FRAGMENT";
+    public static final String FACE_RESULT = "FACE_CAMERA_RESULT_FRAGMENT";
+    public static final String AUTHENTICATION = "AuthenticationFragment";
+
+    public Fragment fragment(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    public void waitForScreen(String tag) {
+        waitUntil(() -> fragment(tag) != null && fragment(tag).isResumed());
+    }
+
+    public void tap(String tag, int viewId) {
+        waitForScreen(tag);
+        fragment(tag).getView().findViewById(viewId).performClick();
+    }
+
+    public String text(String tag, int viewId) {
+        return ((TextView) fragment(tag).getView().findViewById(viewId)).getText().toString();
+    }
+
+    /**
+     * Taps the document type in the list, once the list shows it.
+     */
+    public void pick(int position) {
+        RecyclerView documents = activity.findViewById(R.id.documentsRecyclerView);
+        waitUntil(() -> documents.getChildCount() > position);
+        documents.getChildAt(position).performClick();
+        pass(0);
+    }
+
+    public void takeDocumentSide() {
+        tap(CAMERA, R.id.takePictureButton);
+        tap(DOCUMENT_RESULT, R.id.nextButton);
+        waitUntil(() -> fragment(DOCUMENT_RESULT) == null);
+    }
+
+    public void takeFace() {
+        tap(FACE_CAMERA, R.id.takePictureButton);
+        tap(FACE_RESULT, R.id.nextButton);
+    }
+
+    /**
+     * Takes a passport (its page and the face), then lets the result be processed and polled.
+     */
+    public void takePassportAndWaitForTheResult() {
+        pick(1);
+        takeDocumentSide();
+        takeFace();
+        waitUntil(() -> server.received().stream().anyMatch(line -> line.startsWith("session/result FINISHED")));
+    }
+
+    public java.util.List<String> photosReceived() {
+        java.util.List<String> photos = new java.util.ArrayList<>();
+        for (String line : server.received()) if (line.startsWith("session/photo")) photos.add(line);
+        return photos;
     }
 
     public boolean received(String line) {

@@ -60,6 +60,7 @@ import com.gallaza.gallazaSdk.ViewModelsCoreLogic.CameraViewModel;
 import com.gallaza.gallazaSdk.ViewModelsCoreLogic.LivenessesViewModel;
 import com.gallaza.gallazaSdk.helpers.GallazaIdentificationStatus;
 import com.gallaza.gallazaSdk.helpers.IdentificationResultMapper;
+import com.gallaza.gallazaSdk.helpers.enums.AuthentificationResult;
 import com.gallaza.gallazaSdk.helpers.enums.FontEnum;
 import com.gallaza.idenfyliveness.GallazaLivenessHelper;
 import com.gallaza.idenfyliveness.LivenessCheck;
@@ -482,9 +483,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
         }
     }
 
+    // The listener given to GallazaController.initialize is told through the static fields too (notifyFinish)
     private boolean isStaticListenerEnabled()
     {
-        return GallazaController.getInstance().getSettings().isWithStaticListener();
+        return GallazaController.getInstance().getSettings().isWithStaticListener()
+               || GallazaController.getInstance().mListener != null;
     }
 
     // Restores the state that was saved in onSaveInstanceState, or starts a new session
@@ -944,8 +947,28 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
         }
     }
 
+    /**
+     * Tells the listener given to GallazaController.initialize how the flow ended, while the static
+     * result fields hold the outcome; the fields are cleared after it.
+     */
     public static void notifyFinish(Context context)
     {
+        GallazaController controller = GallazaController.getInstance();
+        GallazaSettings settings = controller.getSettings();
+        if (controller.mListener == null || settings.isWithActivityResults() || settings.isWithStaticListener())
+        {
+            return;
+        }
+        AuthentificationResult result = GallazaController.gallazaError != null ? AuthentificationResult.ON_ERROR
+            : GallazaController.authenticationResultResponse != null ? AuthentificationResult.ON_AUTHENTICATION_RESULT
+            : GallazaController.exitCode != null ? AuthentificationResult.ON_USER_EXIT : null;
+        if (result != null)
+        {
+            controller.mListener.onAutentification(result);
+            GallazaController.gallazaError = null;
+            GallazaController.authenticationResultResponse = null;
+            GallazaController.exitCode = null;
+        }
     }
 
     private void setupRecyclerView()

@@ -26,7 +26,7 @@ import sdk.internal.app.ui.splash.SplashFragment;
 /**
  * Shown once every photo is taken: the result is processed, then its status shown. An approved
  * result is handed on, which ends the flow; any other is kept, and the photos it asks to retake are
- * offered for retaking.
+ * offered for retaking. An error that ends the flow is shown here too.
  */
 public class AuthenticationFragment extends ViewLifecycleFragment {
 
@@ -60,6 +60,12 @@ public class AuthenticationFragment extends ViewLifecycleFragment {
         retakeButton.setOnClickListener(view -> ((RetakeListener) requireActivity()).onRetake(true));
         cameraViewModel.retakeVisible.observe(getViewLifecycleOwner(), visible ->
                 retakeButton.setVisibility(visible != null && visible ? View.VISIBLE : View.GONE));
+        cameraViewModel.getErrorLiveData().observe(getViewLifecycleOwner(), error -> {
+            if (error != null) {
+                spinnerContainer.setVisibility(View.GONE);
+                statusTextView.setText(error.getGallazaErrorResponse().getMessage());
+            }
+        });
         cameraViewModel.authResultLiveData.observe(getViewLifecycleOwner(), resource -> {
             AuthenticationResultResponseInternal result = resource == null ? null : resource.data;
             if (result == null || !"FINISHED".equalsIgnoreCase(result.getProcessingStatus())) {
