@@ -49,5 +49,6 @@ public class GallazaLivenessHelper {
         LivenessCheck livenessCheck = new LivenessCheck(faceScan);
         livenessCheck.setAuthToken(token);
         zoomSessionResponse.setValue(new Pair<>(faceScan != null, livenessCheck));
+        zoomSessionSuccess.setValue(faceScan != null);
     }
 }

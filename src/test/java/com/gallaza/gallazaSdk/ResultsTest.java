@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,7 +73,7 @@ public class ResultsTest {
     @Test
     public void anApprovedResultReachesHandleActivityResult() throws Exception {
         sdk.startServer();
-        sdk.host = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.startHost();
         GallazaController.getInstance().startAuthentication(sdk.host, 9, sdk.settings().withIssuingCountry("LT").build());
         sdk.launchStarted();
         SdkHost.pass(300);
@@ -89,7 +88,7 @@ public class ResultsTest {
     @Test
     public void anApprovedResultReachesTheListenerGivenToInitialize() throws Exception {
         sdk.startServer();
-        sdk.host = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.startHost();
         List<String> delivered = new ArrayList<>();
         GallazaController.getInstance().initialize(sdk.settings().build(), result ->
                 delivered.add(result + " " + GallazaController.authenticationResultResponse.getIdentificationStatus()));

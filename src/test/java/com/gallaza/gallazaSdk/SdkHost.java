@@ -37,6 +37,7 @@ public class SdkHost extends ExternalResource {
     public final VerificationApiServer.Verification verification = new VerificationApiServer.Verification();
     public VerificationApiServer server;
     public Activity host;
+    private ActivityController<Activity> hostController;
     public CameraPreviewActivity activity;
     private final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
@@ -84,18 +85,24 @@ public class SdkHost extends ExternalResource {
      */
     public ActivityController<CameraPreviewActivity> startForResult(GallazaSettings settings) throws Exception {
         if (server == null) startServer();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        startHost();
         GallazaController.getInstance().startActivityForResult(host, 7, settings);
         return launchStarted();
     }
 
+    public Activity startHost() {
+        hostController = Robolectric.buildActivity(Activity.class).setup();
+        return host = hostController.get();
+    }
+
     /**
-     * Builds and shows the CameraPreviewActivity that the host asked for.
+     * Builds and shows the CameraPreviewActivity that the host asked for; the host goes behind it.
      */
     public ActivityController<CameraPreviewActivity> launchStarted() {
         Intent intent = shadowOf(host).getNextStartedActivity();
         ActivityController<CameraPreviewActivity> controller = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup();
         opened.add(controller);
+        hostController.pause().stop();
         activity = controller.get();
         return controller;
     }
@@ -110,7 +117,7 @@ public class SdkHost extends ExternalResource {
             if (System.currentTimeMillis() > end) fail("timed out");
             pass(16);
             try {
-                Thread.sleep(5);
+                Thread.sleep(1);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }

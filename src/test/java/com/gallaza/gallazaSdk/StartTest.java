@@ -12,7 +12,6 @@ import com.gallazaSdk.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -43,7 +42,7 @@ public class StartTest {
     @Test
     public void initializeThenStartAutentificationOpensTheFlowWithTheSettings() throws Exception {
         sdk.startServer();
-        sdk.host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        sdk.startHost();
         GallazaController.getInstance().initialize(sdk.settings().build(), result -> { });
         GallazaController.getInstance().startAutentification(sdk.host);
 
@@ -54,7 +53,7 @@ public class StartTest {
     @Test
     public void startAuthenticationOpensTheFlowForAResult() throws Exception {
         sdk.startServer();
-        sdk.host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        sdk.startHost();
         GallazaController.getInstance().startAuthentication(sdk.host, 9, sdk.settings().withIssuingCountry("LV").build());
 
         Intent intent = shadowOf(sdk.host).peekNextStartedActivityForResult().intent;
@@ -77,6 +76,7 @@ public class StartTest {
         assertTrue(sdk.received("partner-info"));
         assertTrue(sdk.received("country LT"));
         assertTrue(sdk.received("session/start"));
+        SdkHost.waitUntil(() -> sdk.received("session/device-type MOBILE_SDK"));
         assertTrue(sdk.received("session/country LT"));
     }
 

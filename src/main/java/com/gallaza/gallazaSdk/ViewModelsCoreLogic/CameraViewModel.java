@@ -494,7 +494,7 @@ public class CameraViewModel extends AndroidViewModel {
 
     /**
      * If a session has already started, the ready subjects are recreated and marked ready instead
-     * of starting a new session over the network.
+     * of starting a new session over the network. A new session also sends the device type.
      */
     public void startOrResumeSession() {
         if (controller.getSettings().isSessionsStarted()) {
@@ -502,6 +502,7 @@ public class CameraViewModel extends AndroidViewModel {
             controller.markReady();
         } else {
             controller.startSession(GallazaController.getInstance().getSettings().getToken(), disposables);
+            startLivenessSession();
         }
     }
 
