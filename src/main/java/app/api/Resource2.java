@@ -2,22 +2,16 @@ package app.api;
 
 import android.support.annotation.Nullable;
 
+import com.gallaza.idenfysdk.core.networking.Resource;
 import com.gallaza.idenfysdk.core.networking.Status;
 
 /**
- * A value together with the state of the request that produces it; empty clears a value that was
- * already handled.
+ * A Resource that can also be empty: a value that was already handled is cleared this way.
  */
-public class Resource2<T> {
-
-    public final Status status;
-
-    @Nullable
-    public final T data;
+public class Resource2<T> extends Resource<T> {
 
     public Resource2(Status status, @Nullable T data) {
-        this.status = status;
-        this.data = data;
+        super(status, data);
     }
 
     public static <T> Resource2<T> loading(@Nullable T data) {
