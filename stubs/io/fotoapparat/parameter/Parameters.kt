@@ -34,9 +34,6 @@ enum class ScaleType { CenterCrop, CenterInside }
 object Capabilities {
     val lensPositions = listOf(LensPosition.Back, LensPosition.Front)
     val focusModes = listOf(FocusMode.Fixed, FocusMode.Auto, FocusMode.ContinuousFocusPicture, FocusMode.ContinuousFocusVideo)
-    val antiBandingModes = listOf(AntiBandingMode.None, AntiBandingMode.Auto, AntiBandingMode.HZ50, AntiBandingMode.HZ60)
     val resolutions = listOf(Resolution(640, 480), Resolution(1280, 720))
-    val fpsRanges = listOf(FpsRange(15, 15), FpsRange(15, 30))
-    val sensorSensitivities = listOf(100, 400, 800)
     fun sensorRotation(lens: LensPosition) = if (lens == LensPosition.Back) 90 else 270
 }
