@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController;
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaIdentificationResultsSettings;
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponse;
 import com.gallaza.gallazaSdk.SdkResponseModels.ExitCode;
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import app.api.ProcessUploadCompletion;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,19 +73,58 @@ public class ResultsTest {
         assertEquals(GallazaIdentificationStatus.APPROVED, result.getGallazaIdentificationStatus());
     }
 
-    @Test
-    public void anApprovedResultReachesHandleActivityResult() throws Exception {
-        sdk.startServer();
+    private void approveThroughStartAuthentication() throws Exception {
         sdk.startHost();
         GallazaController.getInstance().startAuthentication(sdk.host, 9, sdk.settings().withIssuingCountry("LT").build());
         sdk.launchStarted();
         SdkHost.pass(300);
         sdk.takePassportAndWaitForTheResult();
         finished();
+    }
 
+    private static List<String> handleActivityResult() {
         List<String> delivered = new ArrayList<>();
-        GallazaController.handleActivityResult(9, null, result -> delivered.add(result.getIdentificationStatus()));
-        assertEquals(Arrays.asList("APPROVED"), delivered);
+        GallazaController.handleActivityResult(9, null, new GallazaController.AuthenticationListenerNew() {
+            @Override
+            public void onAuthenticationResult(AuthenticationResultResponse result) {
+                delivered.add(result.getIdentificationStatus());
+            }
+
+            @Override
+            public void onProcessCompleted(ProcessUploadCompletion completion) {
+                delivered.add("completed");
+            }
+
+            @Override
+            public void onUserExit(ExitCode exitCode) {
+                delivered.add("exit " + exitCode.getExitCode());
+            }
+        });
+        return delivered;
+    }
+
+    @Test
+    public void anApprovedResultReachesHandleActivityResultAfterTheCompletion() throws Exception {
+        sdk.startServer();
+        approveThroughStartAuthentication();
+
+        assertEquals(Arrays.asList("completed", "APPROVED"), handleActivityResult());
+    }
+
+    @Test
+    public void aSecondFlowAbortedAfterAnApprovedOneIsOnlyAUserExit() throws Exception {
+        sdk.startServer();
+        approveThroughStartAuthentication();
+        sdk.startHost();
+        GallazaController.getInstance().startAuthentication(sdk.host, 9, sdk.settings().withIssuingCountry("LT").build());
+        sdk.launchStarted();
+        SdkHost.pass(300);
+
+        sdk.activity.onBackPressed();
+        answerYes();
+        finished();
+
+        assertEquals(Arrays.asList("exit 1"), handleActivityResult());
     }
 
     @Test
@@ -129,6 +171,18 @@ public class ResultsTest {
         assertEquals(GallazaController.ERROR_CODE, activity.getResultCode());
         GallazaErrorResponse error = (GallazaErrorResponse) activity.getResultIntent().getSerializableExtra("ON_ERROR");
         assertEquals("AUTHORIZATION_FAILED", error.getIdentifier());
+    }
+
+    @Test
+    public void withTheErrorViewOffARefusedTokenEndsTheFlowAtOnce() throws Exception {
+        GallazaIdentificationResultsSettings resultsSettings = new GallazaIdentificationResultsSettings();
+        resultsSettings.setErrorResultsViewVisible(false);
+        sdk.startForResult(sdk.settings().withAuthToken("not-the-token").withIssuingCountry("LT")
+                .withCustomIdentificationResultsSettings(resultsSettings).build());
+
+        ShadowActivity activity = finished();
+        assertEquals(GallazaController.ERROR_CODE, activity.getResultCode());
+        assertNull(sdk.fragment(SdkHost.AUTHENTICATION));
     }
 
     @Test

@@ -52,6 +52,7 @@ public class SdkHost extends ExternalResource {
     @Override
     protected void before() throws Exception {
         GallazaController.gallazaError = null;
+        GallazaController.processUploadCompletion = null;
         GallazaController.exitCode = null;
         GallazaController.authenticationResultResponse = null;
         setStatic(GallazaController.class, "instance", null);

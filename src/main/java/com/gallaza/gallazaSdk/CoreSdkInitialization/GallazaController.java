@@ -148,6 +148,10 @@ public class GallazaController {
         this.settings = settings;
         if (this.settings != null) {
             isNewWayOfIdentification = true;
+            gallazaError = null;
+            processUploadCompletion = null;
+            exitCode = null;
+            authenticationResultResponse = null;
 
             this.settings.setHandleResultsChecking(false);
             this.settings.setWithStaticListener(true);

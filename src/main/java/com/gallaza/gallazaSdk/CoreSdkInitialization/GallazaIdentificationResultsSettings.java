@@ -27,6 +27,14 @@ public class GallazaIdentificationResultsSettings implements Parcelable {
         return errorResultsViewVisible;
     }
 
+    public void setSuccessResultsViewVisible(boolean successResultsViewVisible) {
+        this.successResultsViewVisible = successResultsViewVisible;
+    }
+
+    public void setErrorResultsViewVisible(boolean errorResultsViewVisible) {
+        this.errorResultsViewVisible = errorResultsViewVisible;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte((byte) (successResultsViewVisible ? 1 : 0));

@@ -558,6 +558,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
         cameraViewModel.getSessionResult().observe(this, sessionResult -> {
             if (sessionResult != null && sessionResult.status == Status.SUCCESS)
             {
+                GallazaController.processUploadCompletion = sessionResult.data;
                 cameraViewModel.initialized.set(true);
                 if (!cameraViewModel.disposed.get())
                 {
