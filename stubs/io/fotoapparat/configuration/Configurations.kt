@@ -6,26 +6,14 @@ import io.fotoapparat.parameter.FocusMode
 import io.fotoapparat.parameter.FpsRange
 import io.fotoapparat.preview.FrameProcessor
 
-class CameraConfiguration(
-    val focusMode: ((Iterable<FocusMode>) -> FocusMode?)?,
-    val previewFpsRange: ((Iterable<FpsRange>) -> FpsRange?)?,
-    val sensorSensitivity: ((Iterable<Int>) -> Int?)?,
-    val antiBandingMode: ((Iterable<AntiBandingMode>) -> AntiBandingMode?)?,
-    val frameProcessor: FrameProcessor?,
-) {
+class CameraConfiguration {
     class Builder {
-        private var focusMode: ((Iterable<FocusMode>) -> FocusMode?)? = null
-        private var previewFpsRange: ((Iterable<FpsRange>) -> FpsRange?)? = null
-        private var sensorSensitivity: ((Iterable<Int>) -> Int?)? = null
-        private var antiBandingMode: ((Iterable<AntiBandingMode>) -> AntiBandingMode?)? = null
-        private var frameProcessor: FrameProcessor? = null
-
-        fun focusMode(selector: (Iterable<FocusMode>) -> FocusMode?) = apply { focusMode = selector }
-        fun previewFpsRange(selector: (Iterable<FpsRange>) -> FpsRange?) = apply { previewFpsRange = selector }
-        fun sensorSensitivity(selector: (Iterable<Int>) -> Int?) = apply { sensorSensitivity = selector }
-        fun antiBandingMode(selector: (Iterable<AntiBandingMode>) -> AntiBandingMode?) = apply { antiBandingMode = selector }
-        fun frameProcessor(processor: FrameProcessor?) = apply { frameProcessor = processor }
-        fun build() = CameraConfiguration(focusMode, previewFpsRange, sensorSensitivity, antiBandingMode, frameProcessor)
+        fun focusMode(selector: (Iterable<FocusMode>) -> FocusMode?) = this
+        fun previewFpsRange(selector: (Iterable<FpsRange>) -> FpsRange?) = this
+        fun sensorSensitivity(selector: (Iterable<Int>) -> Int?) = this
+        fun antiBandingMode(selector: (Iterable<AntiBandingMode>) -> AntiBandingMode?) = this
+        fun frameProcessor(processor: FrameProcessor?) = this
+        fun build() = CameraConfiguration()
     }
 
     companion object {

@@ -26,7 +26,7 @@ data class Resolution(@JvmField val width: Int, @JvmField val height: Int) {
 
 data class FpsRange(val min: Int, val max: Int)
 
-enum class ScaleType { CenterCrop, CenterInside }
+enum class ScaleType { CenterCrop }
 
 /**
  * What the stand-in camera offers; each lens delivers its frames turned as a phone's sensor does.

@@ -4,7 +4,8 @@ package io.fotoapparat.preview
 import io.fotoapparat.parameter.Resolution
 
 /**
- * One preview frame: NV21 bytes of size, and the clockwise rotation that turns it upright.
+ * One preview frame: NV21 bytes of size, and its rotation: the frame is the upright picture turned
+ * clockwise by it.
  */
 class Frame(val size: Resolution, val image: ByteArray, val rotation: Int)
 

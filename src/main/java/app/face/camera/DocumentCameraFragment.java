@@ -611,7 +611,7 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
                     )
                     .focusView(focusView)
                     .photoResolution(ResolutionSelectorsKt.highestResolution())
-                    .frameProcessor(photoHelper)
+                    .frameProcessor(new BitmapFrameProcessor(getActivity()))
                     .cameraErrorCallback(new CameraErrorListener() {
                         @Override
                         public void onError(@NonNull CameraException e) {

@@ -557,7 +557,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
                         FocusModeSelectorsKt.fixed()
                 ))
                 .photoResolution(ResolutionSelectorsKt.highestResolution())
-                .frameProcessor(photoCapturer)
+                .frameProcessor(new BitmapFrameProcessor(getActivity()))
                 .cameraErrorCallback(new CameraErrorListener() {
                     @Override
                     public void onError(@NonNull CameraException e) {

@@ -1,8 +1,9 @@
 package com.gallaza.gallazaSdk.helpers.enums;
 
 /**
- * How a flow started with GallazaController.initialize ended; the result, error or exit code
- * itself is in GallazaController's static fields of the same name.
+ * How a flow started with GallazaController.initialize ended. During the listener's call, the
+ * details are in GallazaController.authenticationResultResponse, gallazaError or exitCode; they
+ * are cleared after it.
  */
 public enum AuthentificationResult {
     ON_AUTHENTICATION_RESULT,
