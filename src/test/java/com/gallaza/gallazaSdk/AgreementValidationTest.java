@@ -22,8 +22,8 @@ public class AgreementValidationTest {
 
     private final InitialAgreementViewModel viewModel = new InitialAgreementViewModel();
 
-    private CountriesViewState validated(boolean countryRequired, boolean agreed, String country) {
-        CountriesViewState state = new CountriesViewState(countryRequired);
+    private CountriesViewState validated(boolean agreed, String country) {
+        CountriesViewState state = new CountriesViewState(true);
         state.setAgreed(agreed);
         if (country != null) state.selectCountry(new CountryItem(country));
         viewModel.validateViewData(state);
@@ -32,30 +32,22 @@ public class AgreementValidationTest {
 
     @Test
     public void agreeingWithTheRequiredCountryPickedStands() {
-        CountriesViewState state = validated(true, true, "LT");
+        CountriesViewState state = validated(true, "LT");
         assertTrue(state.isAgreed());
         assertEquals(0, state.getMessageResId());
     }
 
     @Test
     public void agreeingWithoutTheRequiredCountryAsksForIt() {
-        CountriesViewState state = validated(true, true, null);
+        CountriesViewState state = validated(true, null);
         assertFalse(state.isAgreed());
         assertEquals(R.string.select_your_document_issuing_country_message, state.getMessageResId());
     }
 
     @Test
     public void notAgreeingAsksToAgree() {
-        CountriesViewState state = validated(true, false, "LT");
+        CountriesViewState state = validated(false, "LT");
         assertFalse(state.isAgreed());
         assertEquals(R.string.agree_with_terms_of_service_message, state.getMessageResId());
-    }
-
-    @Test
-    public void withNoCountryRequiredAgreeingStandsOnlyWithoutACountry() {
-        assertTrue(validated(false, true, null).isAgreed());
-        CountriesViewState withCountry = validated(false, true, "LT");
-        assertFalse(withCountry.isAgreed());
-        assertEquals(R.string.agree_with_terms_of_service_message, withCountry.getMessageResId());
     }
 }

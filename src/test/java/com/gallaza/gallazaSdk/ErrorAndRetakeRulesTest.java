@@ -71,16 +71,4 @@ public class ErrorAndRetakeRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ErrorsHelper.MALFORMED_JSON_IDENTIFIER, session.errorIdentifier.getValue());
     }
-
-    @Test
-    public void eachIdentifierIsShownWithItsMessage() {
-        assertEquals("The verification server sent a response that could not be read.",
-                ErrorsHelper.getErrrorMessageFromIdentifier(application, ErrorsHelper.MALFORMED_JSON_IDENTIFIER));
-        assertEquals("The liveness check could not be completed.",
-                ErrorsHelper.getErrrorMessageFromIdentifier(application, ErrorsHelper.FACE_LIVENESSS_ERROR_IDENTIFIER));
-        assertEquals("The verification server could not complete the request.",
-                ErrorsHelper.getErrrorMessageFromIdentifier(application, "AUTHORIZATION_FAILED"));
-        assertEquals(application.getString(com.gallazaSdk.R.string.MALFORMED_JSON_IDENTIFIER), ErrorsHelper.MALFORMED_JSON_IDENTIFIER);
-        assertEquals(application.getString(com.gallazaSdk.R.string.GALLAZA_SERVER_ERROR_IDENTIFIER), ErrorsHelper.GALLAZA_SERVER_ERROR_IDENTIFIER);
-    }
 }

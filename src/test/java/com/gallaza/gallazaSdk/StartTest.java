@@ -1,5 +1,7 @@
 package com.gallaza.gallazaSdk;
 
+import android.arch.lifecycle.GenericLifecycleObserver;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -85,6 +87,10 @@ public class StartTest {
         GallazaSettings settings = sdk.settings().withIssuingCountry("LT").build();
         ActivityController<CameraPreviewActivity> controller = sdk.startForResult(settings);
         assertDocumentTypesListed(controller.get());
+        // Once the state is saved, the host's process loses its settings; only the saved state has them.
+        controller.get().getLifecycle().addObserver((GenericLifecycleObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) GallazaController.getInstance().setSettings(new GallazaSettings());
+        });
 
         controller.recreate();
 
