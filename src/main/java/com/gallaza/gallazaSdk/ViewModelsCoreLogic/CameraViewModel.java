@@ -851,13 +851,14 @@ public class CameraViewModel extends AndroidViewModel {
 
     /**
      * Needs the controller's partner info, which subscribePartnerInfo sets. When auto scanning is
-     * on, the four listed types do nothing here. Every other type marks auto scanning done and
-     * gives consent. When auto scanning is off, consent is given directly.
+     * on, the four listed types open the scanning screen. Every other type marks auto scanning
+     * done and gives consent. When auto scanning is off, consent is given directly.
      */
     public void checkAutoScanning(DocumentTypeEnum type) {
         if (controller.getPartnerInfo().getMobileAutoDocScanning()) {
             if (type == DocumentTypeEnum.ID_CARD || type == DocumentTypeEnum.RESIDENCE_PERMIT || type == DocumentTypeEnum.PASSPORT || type == DocumentTypeEnum.DRIVER_LICENSE) {
                 // Auto scanning handles these document types
+                setTermsAccepted(true);
             } else {
                 controller.notifyAutoDocDone();
                 setConsentGiven(true);

@@ -64,6 +64,7 @@ import com.gallaza.gallazaSdk.helpers.enums.AuthentificationResult;
 import com.gallaza.gallazaSdk.helpers.enums.FontEnum;
 import com.gallaza.idenfyliveness.GallazaLivenessHelper;
 import com.gallaza.idenfyliveness.LivenessCheck;
+import com.gallaza.standin.DocumentScanningFragment;
 import com.gallaza.idenfysdk.core.domain.networkrepo.ErrorsHelper;
 import com.gallaza.idenfysdk.core.features.OnDocumentScanningFeatureListener;
 import com.gallaza.idenfysdk.core.internal.settings.GallazaInternalSettings;
@@ -1013,7 +1014,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
 
     private void showDocumentScanningFragment()
     {
-        getSupportFragmentManager().findFragmentByTag(documentScanningFragmentTag);
+        if (getSupportFragmentManager().findFragmentByTag(documentScanningFragmentTag) == null)
+        {
+            getSupportFragmentManager().beginTransaction()
+            .replace(R.id.newMain, new DocumentScanningFragment(), documentScanningFragmentTag)
+            .commit();
+        }
     }
 
     private void removeDocumentScanningFragment()
