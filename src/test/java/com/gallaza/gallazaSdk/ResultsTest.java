@@ -162,6 +162,25 @@ public class ResultsTest {
     }
 
     @Test
+    public void withAutoScanningTheFrontIsScannedThenTheRestTakenAndARetakenFrontScannedAgain() throws Exception {
+        sdk.verification.mobileAutoDocScanning = true;
+        sdk.verification.documentTypes.put("DRIVER_LICENSE", Arrays.asList("FRONT", "BACK", "FACE"));
+        sdk.verification.retakeOnce.add("FRONT");
+        startForResult(SdkHost.TOKEN);
+        sdk.pick(2);
+
+        SdkHost.waitUntil(() -> sdk.received("session/photo FRONT"));
+        sdk.takeDocumentSide();
+        sdk.takeFace();
+        SdkHost.waitUntil(() -> sdk.server.received().stream().anyMatch(line -> line.startsWith("session/result FINISHED")));
+        SdkHost.waitUntil(() -> sdk.fragment(SdkHost.AUTHENTICATION).getView().findViewById(R.id.retakeButton).getVisibility() == View.VISIBLE);
+        sdk.tap(SdkHost.AUTHENTICATION, R.id.retakeButton);
+
+        assertEquals(GallazaController.AUTHENTICATION_RESULT_CODE, finished().getResultCode());
+        assertEquals(Arrays.asList("session/photo FRONT", "session/photo BACK", "session/photo FACE", "session/photo FRONT"), sdk.photosReceived());
+    }
+
+    @Test
     public void aRefusedTokenIsShownThenEndsTheFlowWithTheError() throws Exception {
         startForResult("not-the-token");
         SdkHost.waitUntil(() -> sdk.fragment(SdkHost.AUTHENTICATION) != null && sdk.fragment(SdkHost.AUTHENTICATION).isResumed());
