@@ -73,13 +73,21 @@ public class ResultsTest {
         assertEquals(GallazaIdentificationStatus.APPROVED, result.getGallazaIdentificationStatus());
     }
 
-    private void approveThroughStartAuthentication() throws Exception {
+    private void startAuthentication() {
         sdk.startHost();
         GallazaController.getInstance().startAuthentication(sdk.host, 9, sdk.settings().withIssuingCountry("LT").build());
         sdk.launchStarted();
         SdkHost.pass(300);
+    }
+
+    private void approveThroughStartAuthentication() {
+        startAuthentication();
         sdk.takePassportAndWaitForTheResult();
         finished();
+    }
+
+    private void waitForTheRetakeOffer() {
+        SdkHost.waitUntil(() -> sdk.fragment(SdkHost.AUTHENTICATION).getView().findViewById(R.id.retakeButton).getVisibility() == View.VISIBLE);
     }
 
     private static List<String> handleActivityResult() {
@@ -115,10 +123,7 @@ public class ResultsTest {
     public void aSecondFlowAbortedAfterAnApprovedOneIsOnlyAUserExit() throws Exception {
         sdk.startServer();
         approveThroughStartAuthentication();
-        sdk.startHost();
-        GallazaController.getInstance().startAuthentication(sdk.host, 9, sdk.settings().withIssuingCountry("LT").build());
-        sdk.launchStarted();
-        SdkHost.pass(300);
+        startAuthentication();
 
         sdk.activity.onBackPressed();
         answerYes();
@@ -149,7 +154,7 @@ public class ResultsTest {
         sdk.verification.retakeOnce.add("FRONT");
         startForResult(SdkHost.TOKEN);
         sdk.takePassportAndWaitForTheResult();
-        SdkHost.waitUntil(() -> sdk.fragment(SdkHost.AUTHENTICATION).getView().findViewById(R.id.retakeButton).getVisibility() == View.VISIBLE);
+        waitForTheRetakeOffer();
         assertEquals("Identification status: DENIED", sdk.text(SdkHost.AUTHENTICATION, R.id.authenticationStatusText));
 
         sdk.tap(SdkHost.AUTHENTICATION, R.id.retakeButton);
@@ -172,8 +177,8 @@ public class ResultsTest {
         SdkHost.waitUntil(() -> sdk.received("session/photo FRONT"));
         sdk.takeDocumentSide();
         sdk.takeFace();
-        SdkHost.waitUntil(() -> sdk.server.received().stream().anyMatch(line -> line.startsWith("session/result FINISHED")));
-        SdkHost.waitUntil(() -> sdk.fragment(SdkHost.AUTHENTICATION).getView().findViewById(R.id.retakeButton).getVisibility() == View.VISIBLE);
+        sdk.waitForTheResult();
+        waitForTheRetakeOffer();
         sdk.tap(SdkHost.AUTHENTICATION, R.id.retakeButton);
 
         assertEquals(GallazaController.AUTHENTICATION_RESULT_CODE, finished().getResultCode());

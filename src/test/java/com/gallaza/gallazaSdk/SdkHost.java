@@ -188,6 +188,10 @@ public class SdkHost extends ExternalResource {
         pick(1);
         takeDocumentSide();
         takeFace();
+        waitForTheResult();
+    }
+
+    public void waitForTheResult() {
         waitUntil(() -> server.received().stream().anyMatch(line -> line.startsWith("session/result FINISHED")));
     }
 
