@@ -50,11 +50,11 @@ public class BitmapFrameProcessor implements FrameProcessor {
                 // Cleared so each request is answered at most once.
                 bitmapCallback = null;
             }
+            // Cleared by the frame that answers it, so a request made while another frame passes
+            // through here is kept for the next one.
+            capturePending = false;
         }
 
-        // Cleared on every frame, so a request only ever covers the next frame that reaches this
-        // method.
-        capturePending = false;
         processing.set(false);
     }
 

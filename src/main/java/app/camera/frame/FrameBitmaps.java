@@ -68,8 +68,8 @@ public class FrameBitmaps {
                 croppedBitmap = Bitmap.createBitmap(resultBitmap,
                         (int) (rawRect.left / widthScale),
                         (int) (rawRect.top / heightScale),
-                        (int) (rawRect.right / widthScale),
-                        (int) (rawRect.bottom / heightScale));
+                        (int) (rawRect.width() / widthScale),
+                        (int) (rawRect.height() / heightScale));
             } catch (IllegalArgumentException exception) {
                 return resultBitmap;
             }

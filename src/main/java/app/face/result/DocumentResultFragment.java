@@ -149,7 +149,8 @@ public class DocumentResultFragment extends ViewLifecycleFragment {
 
     /**
      * Resets the upload flags and flags a retake before recycling. A recycled bitmap can no longer
-     * be drawn. The capture then restarts for the current upload type.
+     * be drawn, so the result image lets go of it first. The capture then restarts for the current
+     * upload type.
      */
     private void discardBitmap(Bitmap bitmap) {
         cameraViewModel.setUploadInProgress(false);
@@ -159,6 +160,7 @@ public class DocumentResultFragment extends ViewLifecycleFragment {
         if (bitmap == null || bitmap.isRecycled()) {
             // ignore
         } else {
+            resultImage.setImageDrawable(null);
             bitmap.recycle();
         }
         restartCapture();

@@ -127,12 +127,13 @@ public class FaceResultFragment extends ViewLifecycleFragment {
 
 
   /**
-   * Flags a retake, clears the liveness pass and frees the bitmap's pixels. The isRecycled check
-   * keeps a repeated tap from recycling twice.
+   * Flags a retake, clears the liveness pass and frees the bitmap's pixels once the result image
+   * no longer shows it. The isRecycled check keeps a repeated tap from recycling twice.
    */
   private void discardPhoto(Bitmap bitmap) {
     cameraViewModel.setRetakeRequired(true);
     cameraViewModel.setLivenessCheckPassed(false);
+    fullScreenResultImage.setImageDrawable(null);
     if (bitmap != null && !bitmap.isRecycled())
       bitmap.recycle();
     returnToCapture();

@@ -104,11 +104,11 @@ public class CaptureRulesTest {
         Bitmap frame = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         CameraViewSize view = new CameraViewSize(50, 100);
 
-        Bitmap cropped = FrameBitmaps.cropPhoto(new BitmapPhoto(frame, 90), view, new RectF(0, 10, 50, 40), UploadDocumentPhotoType.ID_CARD_FRONT);
-        assertEquals(100, cropped.getWidth());
-        assertEquals(80, cropped.getHeight());
+        Bitmap cropped = FrameBitmaps.cropPhoto(new BitmapPhoto(frame, 90), view, new RectF(10, 10, 40, 40), UploadDocumentPhotoType.ID_CARD_FRONT);
+        assertEquals(60, cropped.getWidth());
+        assertEquals(60, cropped.getHeight());
 
-        Bitmap whole = FrameBitmaps.cropPhoto(new BitmapPhoto(frame, 90), view, new RectF(0, 90, 50, 40), UploadDocumentPhotoType.ID_CARD_FRONT);
+        Bitmap whole = FrameBitmaps.cropPhoto(new BitmapPhoto(frame, 90), view, new RectF(0, 90, 50, 120), UploadDocumentPhotoType.ID_CARD_FRONT);
         assertEquals(100, whole.getWidth());
         assertEquals(200, whole.getHeight());
 

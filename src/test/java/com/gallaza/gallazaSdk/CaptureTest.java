@@ -1,6 +1,10 @@
 package com.gallaza.gallazaSdk;
 
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
 import com.gallazaSdk.R;
 
 import org.junit.Before;
@@ -12,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -28,6 +33,15 @@ public class CaptureTest {
         AgreementAndPickTest.allowCamera();
         sdk.startForResult(sdk.settings().withIssuingCountry("LT").build());
         SdkHost.pass(300);
+    }
+
+    /**
+     * A retake frees the picture, so the result screen, still shown until it is removed, must no
+     * longer draw it.
+     */
+    private void assertTheResultNoLongerShowsAFreedPicture(String tag, int imageId) {
+        Drawable shown = ((ImageView) sdk.fragment(tag).getView().findViewById(imageId)).getDrawable();
+        assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().isRecycled());
     }
 
     @Test
@@ -50,6 +64,7 @@ public class CaptureTest {
         sdk.pick(1);
         sdk.tap(SdkHost.CAMERA, R.id.takePictureButton);
         sdk.tap(SdkHost.DOCUMENT_RESULT, R.id.recreateButton);
+        assertTheResultNoLongerShowsAFreedPicture(SdkHost.DOCUMENT_RESULT, R.id.imageViewResult);
         SdkHost.waitUntil(() -> sdk.fragment(SdkHost.DOCUMENT_RESULT) == null);
 
         assertEquals("Photo page of your passport", sdk.text(SdkHost.CAMERA, R.id.camera_session_information_text_view));
@@ -64,6 +79,7 @@ public class CaptureTest {
         sdk.takeDocumentSide();
         sdk.tap(SdkHost.FACE_CAMERA, R.id.takePictureButton);
         sdk.tap(SdkHost.FACE_RESULT, R.id.recreateButton);
+        assertTheResultNoLongerShowsAFreedPicture(SdkHost.FACE_RESULT, R.id.imageViewFullScreenResult);
         SdkHost.waitUntil(() -> sdk.fragment(SdkHost.FACE_RESULT) == null);
         assertEquals("Your face", sdk.text(SdkHost.FACE_CAMERA, R.id.camera_session_information_text_view));
 
