@@ -316,7 +316,7 @@ public class VerificationSession {
         if (!requiredSteps.contains(Step.FRONT)) {
             return false;
         }
-        return false;
+        return true;
     }
 
     /**

@@ -100,6 +100,16 @@ public class CaptureRulesTest {
     }
 
     @Test
+    public void autoScanningIsRequiredWhenThePartnerTurnsItOnForAFront() {
+        VerificationSession session = SessionProvider.getSession(GallazaController.getInstance(), RuntimeEnvironment.getApplication());
+        session.setPartnerInfo(new PartnerInfo(null, false, true, null));
+        assertTrue(session.isAutoDocScanRequired(Arrays.asList(Step.FRONT, Step.FACE)));
+        assertFalse(session.isAutoDocScanRequired(Collections.singletonList(Step.FACE)));
+        session.setPartnerInfo(new PartnerInfo(null, false, false, null));
+        assertFalse(session.isAutoDocScanRequired(Arrays.asList(Step.FRONT, Step.FACE)));
+    }
+
+    @Test
     public void aFrameIsTurnedUprightAndCroppedToTheFrameOrLeftWholeWhenTheFrameFallsOutside() {
         Bitmap frame = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         CameraViewSize view = new CameraViewSize(50, 100);
