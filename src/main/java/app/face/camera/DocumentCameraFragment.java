@@ -163,12 +163,11 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
                                                 )
                                                 .build()
                                 );
-
-                                focusAllowed.set(true);
                             }
                         }
 
                     }
+                    focusAllowed.set(true);
                 });
             }
         }
@@ -465,8 +464,8 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
                                         public void whenDone(@Nullable CameraParameters cameraParameters) {
                                             // Outside Auto mode, this switches to one-shot
                                             // autofocus and schedules the return to continuous
-                                            // focus. In both branches the reset is scheduled 3000
-                                            // ms out.
+                                            // focus. In Auto mode, or without parameters, only the
+                                            // reset is scheduled. Either way it runs 3000 ms out.
                                             if (cameraParameters != null && !cameraParameters.component2().equals(FocusMode.Auto.INSTANCE)) { //if parameters exists and we are not at auto focus state capture
                                                 if (fotoapparat != null) {//if we have instance of camera and tap focus triggered, set focus one time to autofocus
                                                     fotoapparat.updateConfiguration( //update config
@@ -482,12 +481,12 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
                                                     if (focusResetHandler != null && focusResetTask != null)
                                                         focusResetHandler.postDelayed(focusResetTask, 3000); //post task to make it back
                                                 }
+                                            }
 
-                                                //check if that operation was already associated with Auto. Then just wait for 3 seconds
-                                                if (cameraParameters.component2().equals(FocusMode.Auto.INSTANCE)
-                                                        && focusResetHandler != null && focusResetTask != null) {
-                                                    focusResetHandler.postDelayed(focusResetTask, 3000);
-                                                }
+                                            //check if that operation was already associated with Auto. Then just wait for 3 seconds
+                                            if ((cameraParameters == null || cameraParameters.component2().equals(FocusMode.Auto.INSTANCE))
+                                                    && focusResetHandler != null && focusResetTask != null) {
+                                                focusResetHandler.postDelayed(focusResetTask, 3000);
                                             }
                                         }
                                     });
@@ -889,6 +888,7 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
     @Override
     public void onPause() {
         super.onPause();
+        pendingHandler.removeCallbacksAndMessages(null);
         fotoapparat.stop();
     }
 
@@ -910,8 +910,8 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // starting the camera after a short delay
-        new Handler().postDelayed(new Runnable() {
+        // starting the camera after a short delay, unless the fragment is paused before it
+        pendingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (fotoapparat != null) fotoapparat.start();
@@ -927,7 +927,6 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
 
         LoggingHelper.onDestroyView(DocumentCameraFragment.class.getSimpleName());
 
-        preDrawListener = null;
         super.onDestroyView();
         focusView = null;
 
@@ -937,7 +936,6 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
 
         if (preDrawListener != null)
             rootView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
-        preDrawListener = null;
 
         showImageLayout = null;
         sessionInfoText = null;
@@ -946,7 +944,7 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
 
         // removing views to save memory.
         if (customShapesLayout != null) {
-            for (int i = 0; i < customShapesLayout.getChildCount(); i++) {
+            for (int i = customShapesLayout.getChildCount() - 1; i >= 0; i--) {
                 if (customShapesLayout.getChildAt(i) != null) customShapesLayout.removeViewAt(i);
             }
             customShapesLayout = null;

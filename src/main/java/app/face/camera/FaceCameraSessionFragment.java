@@ -484,7 +484,9 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Stopped in onPause to balance the delayed start in onResume.
+        // Stopped in onPause to balance the delayed start in onResume, which is dropped if still
+        // pending.
+        handler.removeCallbacksAndMessages(null);
         camera.stop();
     }
 
@@ -506,7 +508,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
         super.onResume();
         // The start is delayed 100 ms after resume. camera is null if startCamera returned early,
         // or if the view was destroyed before the delay ran.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (camera != null) {

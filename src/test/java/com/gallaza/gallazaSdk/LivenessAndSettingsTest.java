@@ -26,8 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import app.camera.frame.BitmapFrameProcessor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +98,34 @@ public class LivenessAndSettingsTest {
         assertNull(sdk.fragment(SdkHost.CAMERA));
         sdk.pick(1);
         SdkHost.waitUntil(() -> sdk.received("session/document-type PASSPORT"));
+    }
+
+    /**
+     * Pauses the screen before its camera's delayed start: no frame may come until it is resumed.
+     */
+    private void assertTheCameraStaysOffWhilePausedAndFilmsOnceResumed(ActivityController<?> controller) throws Exception {
+        controller.pause();
+        SdkHost.pass(200);
+        AtomicBoolean filmed = new AtomicBoolean();
+        new BitmapFrameProcessor(sdk.activity).requestBitmap((bitmap, rotation, tag) -> filmed.set(true));
+        Thread.sleep(400);
+        assertFalse(filmed.get());
+
+        controller.resume();
+        SdkHost.waitUntil(filmed::get);
+    }
+
+    @Test
+    public void eachCameraPausedRightAfterItsResumeStaysOffUntilResumed() throws Exception {
+        ActivityController<?> controller = sdk.startForResult(sdk.settings().withIssuingCountry("LT").build());
+        SdkHost.pass(300);
+        sdk.pick(1);
+        sdk.waitForScreen(SdkHost.CAMERA);
+        assertTheCameraStaysOffWhilePausedAndFilmsOnceResumed(controller);
+
+        sdk.takeDocumentSide();
+        sdk.waitForScreen(SdkHost.FACE_CAMERA);
+        assertTheCameraStaysOffWhilePausedAndFilmsOnceResumed(controller);
     }
 
     @Test
