@@ -1,5 +1,7 @@
 package com.gallaza.gallazaSdk;
 
+import app.api.ProcessUploadCompletion;
+
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController;
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponse;
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal;
@@ -34,6 +36,11 @@ public class ResultDeliveryRulesTest {
         }
 
         @Override
+        public void onProcessCompleted(ProcessUploadCompletion completion) {
+            calls.add("processed");
+        }
+
+        @Override
         public void onUserExit(ExitCode exitCode) {
             calls.add("exit " + exitCode.getExitCode());
         }
@@ -47,6 +54,7 @@ public class ResultDeliveryRulesTest {
     @After
     public void clearStaticResults() {
         GallazaController.gallazaError = null;
+        GallazaController.processUploadCompletion = null;
         GallazaController.exitCode = null;
         GallazaController.authenticationResultResponse = null;
     }
@@ -75,10 +83,21 @@ public class ResultDeliveryRulesTest {
     }
 
     @Test
-    public void anExitCodeAloneIsDeliveredAsTheUserExit() {
+    public void anExitCodeIsDeliveredAsTheUserExitWithOrWithoutTheProcessCompletion() {
         GallazaController.exitCode = new ExitCode(1);
         GallazaController.handleActivityResult(1, null, listener);
         assertEquals(Collections.singletonList("exit 1"), calls);
+
+        GallazaController.processUploadCompletion = new ProcessUploadCompletion(true);
+        GallazaController.handleActivityResult(1, null, listener);
+        assertEquals(Arrays.asList("exit 1", "processed", "exit 1"), calls);
+    }
+
+    @Test
+    public void theProcessCompletionAloneIsNoUserExit() {
+        GallazaController.processUploadCompletion = new ProcessUploadCompletion(true);
+        GallazaController.handleActivityResult(1, null, listener);
+        assertEquals(Collections.singletonList("processed"), calls);
     }
 
     @Test

@@ -59,14 +59,15 @@ public class GallazaController {
     /**
      * Dispatches the static result fields in a fixed order: error, then process completion, then
      * user exit, then authentication result last. The user-exit callback is skipped whenever an
-     * error or a result is present. When nothing at all is set, it is reported with ExitCode(-1).
+     * error or a result is present, or no exit code is set beside the process completion. When
+     * nothing at all is set, it is reported with ExitCode(-1).
      */
     public static void handleActivityResult(int requestCode, Intent data, AuthenticationListenerNew authenticationListenerNew) {
         if (gallazaError != null) authenticationListenerNew.onError(gallazaError);
         if (processUploadCompletion != null) authenticationListenerNew.onProcessCompleted(processUploadCompletion);
-        if (exitCode == null && gallazaError == null && authenticationResultResponse == null)
+        if (exitCode == null && gallazaError == null && authenticationResultResponse == null && processUploadCompletion == null)
             authenticationListenerNew.onUserExit(new ExitCode(-1));
-        else if (gallazaError != null || authenticationResultResponse != null) {
+        else if (gallazaError != null || authenticationResultResponse != null || exitCode == null) {
         } else {
             authenticationListenerNew.onUserExit(exitCode);
         }
