@@ -23,7 +23,10 @@ public class AgreementValidationTest {
     private final InitialAgreementViewModel viewModel = new InitialAgreementViewModel();
 
     private CountriesViewState validated(boolean agreed, String country) {
-        CountriesViewState state = new CountriesViewState(true);
+        return validated(new CountriesViewState(true), agreed, country);
+    }
+
+    private CountriesViewState validated(CountriesViewState state, boolean agreed, String country) {
         state.setAgreed(agreed);
         if (country != null) state.selectCountry(new CountryItem(country));
         viewModel.validateViewData(state);
@@ -33,6 +36,13 @@ public class AgreementValidationTest {
     @Test
     public void agreeingWithTheRequiredCountryPickedStands() {
         CountriesViewState state = validated(true, "LT");
+        assertTrue(state.isAgreed());
+        assertEquals(0, state.getMessageResId());
+    }
+
+    @Test
+    public void agreeingWithACountryPickedWhereNoneIsRequiredStands() {
+        CountriesViewState state = validated(new CountriesViewState(false), true, "LT");
         assertTrue(state.isAgreed());
         assertEquals(0, state.getMessageResId());
     }

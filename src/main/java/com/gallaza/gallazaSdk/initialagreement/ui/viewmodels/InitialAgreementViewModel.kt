@@ -40,8 +40,7 @@ class InitialAgreementViewModel : ViewModel() {
             viewData.isAgreed = false
             return
         }
-        if (viewData.isAgreed &&
-            (viewData.isCountryRequired || viewData.selectedCountryCode() == null)) {
+        if (viewData.isAgreed) {
             if (viewData.isAgreed && viewData.isCountryRequired &&
                 (viewData.selectedCountryItem() != null ||
                     viewData.selectedCountryCode() != null)
@@ -50,8 +49,7 @@ class InitialAgreementViewModel : ViewModel() {
             }
             return
         }
-        // Reached whenever isAgreed is false, and also when a code is selected but no country is
-        // required.
+        // Reached whenever isAgreed is false.
         viewData.messageResId = R.string.agree_with_terms_of_service_message
         viewData.isAgreed = false
     }
