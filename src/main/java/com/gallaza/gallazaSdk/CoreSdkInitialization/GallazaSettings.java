@@ -376,7 +376,7 @@ public class GallazaSettings implements Parcelable {
 
 
     public Typeface getGallazaBold(FontEnum f) {
-        if (customRegularFont != null) {
+        if (customBoldFont != null) {
             return customBoldFont;
         } else {
             return f.getTypeface();

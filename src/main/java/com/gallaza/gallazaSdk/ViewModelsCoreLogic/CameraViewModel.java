@@ -361,15 +361,16 @@ public class CameraViewModel extends AndroidViewModel {
     }
 
     /**
-     * disposables and uploadDisposables are disposed rather than cleared. Anything added to them
-     * afterwards is disposed at once, so no upload, country or liveness request can run after this
-     * point. The forever observer is removed last, because observeForever is never removed
-     * automatically.
+     * disposables, uploadDisposables and stepDisposables are disposed rather than cleared.
+     * Anything added to them afterwards is disposed at once, so no upload, country or liveness
+     * request can run after this point. The forever observer is removed last, because
+     * observeForever is never removed automatically.
      */
     @Override
     protected void onCleared() {
         disposables.dispose();
         uploadDisposables.dispose();
+        stepDisposables.dispose();
         super.onCleared();
         controller.readyStream.onComplete();
         InitialAgreementRepositoryImpl.INSTANCE.clear();
@@ -471,7 +472,7 @@ public class CameraViewModel extends AndroidViewModel {
 
                     refreshAuthToken();
                 }, throwable -> {
-
+                    controller.handleError(throwable);
                 }));
     }
 
