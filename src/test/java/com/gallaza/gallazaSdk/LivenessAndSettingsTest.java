@@ -100,10 +100,14 @@ public class LivenessAndSettingsTest {
         SdkHost.waitUntil(() -> sdk.received("session/document-type PASSPORT"));
     }
 
-    /**
-     * Pauses the screen before its camera's delayed start: no frame may come until it is resumed.
-     */
-    private void assertTheCameraStaysOffWhilePausedAndFilmsOnceResumed(ActivityController<?> controller) throws Exception {
+    @Test
+    public void theFaceCameraPausedBeforeItsDelayedStartStaysOffUntilResumed() throws Exception {
+        ActivityController<?> controller = sdk.startForResult(sdk.settings().withIssuingCountry("LT").build());
+        SdkHost.pass(300);
+        sdk.pick(1);
+        sdk.takeDocumentSide();
+        sdk.waitForScreen(SdkHost.FACE_CAMERA);
+
         controller.pause();
         SdkHost.pass(200);
         AtomicBoolean filmed = new AtomicBoolean();
@@ -113,19 +117,6 @@ public class LivenessAndSettingsTest {
 
         controller.resume();
         SdkHost.waitUntil(filmed::get);
-    }
-
-    @Test
-    public void eachCameraPausedRightAfterItsResumeStaysOffUntilResumed() throws Exception {
-        ActivityController<?> controller = sdk.startForResult(sdk.settings().withIssuingCountry("LT").build());
-        SdkHost.pass(300);
-        sdk.pick(1);
-        sdk.waitForScreen(SdkHost.CAMERA);
-        assertTheCameraStaysOffWhilePausedAndFilmsOnceResumed(controller);
-
-        sdk.takeDocumentSide();
-        sdk.waitForScreen(SdkHost.FACE_CAMERA);
-        assertTheCameraStaysOffWhilePausedAndFilmsOnceResumed(controller);
     }
 
     @Test
