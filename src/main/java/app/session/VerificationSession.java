@@ -345,7 +345,7 @@ public class VerificationSession {
         mainCompositeDisposable.add(
                 Observable.concat(uploadQueue.getObservable()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(streamPost -> {
                     //notify post stream
-                    postStream.onNext((StreamPost) streamPost);
+                    postStream.onNext(streamPost);
                 }, throwable -> {
                     this.handleError(throwable);
                 })

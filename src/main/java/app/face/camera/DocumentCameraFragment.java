@@ -757,7 +757,7 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
                     // receives it.
                     if (focusAllowed.get()) {
                         if (event.getAction() != MotionEvent.ACTION_DOWN || cameraViewModel.getTouchBlocked().getValue() == null
-                                || (Boolean) cameraViewModel.getTouchBlocked().getValue() || !focusAllowed.get()) {
+                                || cameraViewModel.getTouchBlocked().getValue() || !focusAllowed.get()) {
                             return false;
                         }
                         return false;

@@ -759,7 +759,7 @@ public class CameraViewModel extends AndroidViewModel {
         String apiToken = GallazaController.getInstance().getSettings().getToken();
         String photoBase64 = getPhotoBase64(index);
 
-        String stepName = String.valueOf((Object) currentDocumentType.getUploadPhotoStepList().get(index)).toUpperCase();
+        String stepName = String.valueOf(currentDocumentType.getUploadPhotoStepList().get(index)).toUpperCase();
 
         StreamPost body = new StreamPost(apiToken, photoBase64, stepName);
         controller.uploadPost(disposables, body);

@@ -1,6 +1,5 @@
 package com.gallaza.gallazaSdk.UI.MainActivity;
 
-import app.initialloading.InitialLoadingDataViewModel;
 import sdk.internal.app.flow.agreement.view.InitialAgreementFragment;
 import sdk.internal.app.flow.state.CaptureState;
 import app.api.MainApiFactory;
@@ -26,7 +25,6 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
@@ -63,7 +61,6 @@ import com.gallaza.gallazaSdk.helpers.IdentificationResultMapper;
 import com.gallaza.gallazaSdk.helpers.enums.AuthentificationResult;
 import com.gallaza.gallazaSdk.helpers.enums.FontEnum;
 import com.gallaza.idenfyliveness.GallazaLivenessHelper;
-import com.gallaza.idenfyliveness.LivenessCheck;
 import com.gallaza.standin.DocumentScanningFragment;
 import com.gallaza.idenfysdk.core.domain.networkrepo.ErrorsHelper;
 import com.gallaza.idenfysdk.core.features.OnDocumentScanningFeatureListener;
@@ -73,7 +70,6 @@ import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeClass;
 import com.gallaza.idenfysdk.core.models.documentTypeData.DocumentTypeEnum;
 import com.gallaza.idenfysdk.core.models.documentTypeData.Step;
 import com.gallaza.idenfysdk.core.models.documentTypeData.UploadDocumentPhotoType;
-import com.gallaza.idenfysdk.core.networking.Resource;
 import com.gallaza.idenfysdk.core.networking.Status;
 import com.gallaza.idenfysdk.core.networking.models.requestBodies.AuthTokenRequest;
 import com.gallaza.idenfysdk.core.security.VigenereCipher;
@@ -299,7 +295,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
     private void observeZoomResponse()
     {
         livenessesViewModel.observeZoomSessionResponse().observe(this, pair -> {
-            if (pair != null && (Boolean)pair.first)
+            if (pair != null && pair.first)
             {
                 livenessesViewModel.createLivenessHelper().zoomSessionResponse.setValue(null);
                 if (cameraViewModel == null)
@@ -310,7 +306,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
                     return;
                 }
 
-                cameraViewModel.startLivenessCheck((LivenessCheck)pair.second);
+                cameraViewModel.startLivenessCheck(pair.second);
 
                 cameraViewModel.addPhoto(cameraViewModel.photo);
 
@@ -350,7 +346,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
     {
         cameraViewModel.resourceStatus.observe(this, resource -> {
             if (resource != null && resource.status == Status.SUCCESS && resource.data != null
-                && ((InitialLoadingDataViewModel)resource.data).getPartnerInfo().getZoomLiveliness())
+                && resource.data.getPartnerInfo().getZoomLiveliness())
             {
                 cameraViewModel.isRetry = true;
                 initZoomSdk();
@@ -522,7 +518,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
             if (bundle.getParcelable(authenticationResultKey) != null)
             {
                 AuthenticationResultResponseInternal result =
-                    (AuthenticationResultResponseInternal)bundle.getParcelable(authenticationResultKey);
+                    bundle.getParcelable(authenticationResultKey);
                 if (result != null && result.getIdentificationStatus()
                     .equalsIgnoreCase(GallazaIdentificationStatus.APPROVED.getStatus()))
                 {
@@ -536,12 +532,12 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
             if (bundle.getParcelable(internalSettingsKey) != null)
             {
                 cameraViewModel.controller
-                .setSettings((GallazaInternalSettings)bundle.getParcelable(internalSettingsKey));
+                .setSettings(bundle.getParcelable(internalSettingsKey));
             }
             if (bundle.getParcelable(settingsKey) != null)
             {
                 GallazaController.getInstance()
-                .setSettings((GallazaSettings)Objects.requireNonNull(bundle.getParcelable(settingsKey)));
+                .setSettings(Objects.requireNonNull(bundle.getParcelable(settingsKey)));
                 if (GallazaController.getInstance().getSettings().isWithActivityResults() || isStaticListenerEnabled())
                 {
                     initializeSession(true, bundle);
@@ -739,7 +735,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
 
     private void registerErrorObservers()
     {
-        cameraViewModel.getErrorLiveData().observe(this, error -> handleError((GallazaError)error));
+        cameraViewModel.getErrorLiveData().observe(this, error -> handleError(error));
 
         cameraViewModel.authResultValue.observe(this, result -> {
             if (result != null)
@@ -1037,7 +1033,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
             if (result != null && result.status != Status.LOADING && result.status == Status.SUCCESS)
             {
                 cameraViewModel.applyUploadDocumentType(cameraViewModel.currentDocumentType);
-                selectDocumentType(((DocumentTypeClass)result.data).getDocumentTypeEnum());
+                selectDocumentType(result.data.getDocumentTypeEnum());
                 cameraViewModel.documentTypeResult.setValue(Resource2.empty(null));
             }
         });
@@ -1411,14 +1407,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
     {
         if (cameraViewModel.getErrorLiveData().getValue() != null)
         {
-            GallazaError error = (GallazaError)cameraViewModel.getErrorLiveData().getValue();
+            GallazaError error = cameraViewModel.getErrorLiveData().getValue();
             bundle.putParcelable(gallazaErrorKey, error);
         }
-        Resource2 authResult = (Resource2)cameraViewModel.authResultLiveData.getValue();
+        Resource2<AuthenticationResultResponseInternal> authResult = cameraViewModel.authResultLiveData.getValue();
         if (authResult != null && authResult.data != null && authResult.status == Status.SUCCESS
-            && ((AuthenticationResultResponseInternal)authResult.data).getProcessingStatus().equalsIgnoreCase("FINISHED"))
+            && authResult.data.getProcessingStatus().equalsIgnoreCase("FINISHED"))
         {
-            bundle.putParcelable(authenticationResultKey, (Parcelable)authResult.data);
+            bundle.putParcelable(authenticationResultKey, authResult.data);
         }
         bundle.putParcelable(settingsKey, GallazaController.getInstance().getSettings());
         bundle.putParcelable(internalSettingsKey, cameraViewModel.controller.getSettings());
@@ -1608,7 +1604,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
         }
         else if (cameraViewModel.currentDocumentType.getUploadPhotoStepList().get(0) == Step.FRONT)
         {
-            if (((InitialLoadingDataViewModel)((Resource)cameraViewModel.resourceStatus.getValue()).data).getPartnerInfo()
+            if (cameraViewModel.resourceStatus.getValue().data.getPartnerInfo()
                 .getMobileAutoDocScanning())
             {
                 cameraViewModel.setTermsAccepted(true);
