@@ -553,7 +553,7 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
         sessionInfoText.setTextColor(ContextCompat.getColor(getActivity(), R.color.gallazaDocumentsCameraSessionInformationTextViewColor));
         // On API 22 and above the drawable is tinted through DrawableCompat. Below that, mutate()
         // keeps the colour filter from changing other users of the same drawable resource.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             DrawableCompat.setTint(backImage.getDrawable(), ContextCompat.getColor(getActivity(), R.color.gallazaDocumentsCameraSessionBackArrowColor));
         } else {
             backImage.getDrawable().mutate().setColorFilter(ContextCompat.getColor(getActivity(), R.color.gallazaDocumentsCameraSessionBackArrowColor), PorterDuff.Mode.SRC_IN);

@@ -11,6 +11,7 @@ import app.face.result.DocumentResultFragment;
 import app.face.result.FaceResultFragment;
 import sdk.internal.app.ui.splash.SplashFragment;
 
+import android.Manifest;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ViewModelProviders;
@@ -504,7 +505,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
                 if (GallazaController.getInstance().getSettings().isWithActivityResults())
                 {
                     Intent intent = new Intent();
-                    intent.putExtra("ON_ERROR", gallazaError.getGallazaErrorResponse());
+                    intent.putExtra(GallazaController.ON_ERROR, gallazaError.getGallazaErrorResponse());
                     setResult(GallazaController.ERROR_CODE, intent);
                     finish();
                 }
@@ -694,7 +695,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
             LoggingHelper.logInfo("gallazaError", "terminatingGallazaErrorWithCustomSettings");
             GallazaErrorResponse gallazaErrorResponse = gallazaError.getGallazaErrorResponse();
             Intent intent = new Intent();
-            intent.putExtra("ON_ERROR", gallazaErrorResponse);
+            intent.putExtra(GallazaController.ON_ERROR, gallazaErrorResponse);
             setResult(GallazaController.ERROR_CODE, intent);
             notifyFinish(this);
             finish();
@@ -718,7 +719,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
                     LoggingHelper.logInfo("gallazaError", "terminatingRegularWay");
                     GallazaErrorResponse gallazaErrorResponse = gallazaError.getGallazaErrorResponse();
                     Intent intent = new Intent();
-                    intent.putExtra("ON_ERROR", gallazaErrorResponse);
+                    intent.putExtra(GallazaController.ON_ERROR, gallazaErrorResponse);
                     setResult(GallazaController.ERROR_CODE, intent);
                     notifyFinish(CameraPreviewActivity.this);
                     finish();
@@ -750,7 +751,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
                 {
                     LoggingHelper.logInfo("gallazaError", "terminatingGallazaSucessWithCustomSettings");
                     Intent intent1 = new Intent();
-                    intent1.putExtra("ON_AUTHENTICATION_RESULT",
+                    intent1.putExtra(GallazaController.ON_AUTHENTICATION_RESULT,
                                      authenticationResultMapper.toAuthenticationResultResponse(result)
                     );
                     setResult(GallazaController.AUTHENTICATION_RESULT_CODE, intent1);
@@ -770,7 +771,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
                         {
                             LoggingHelper.logInfo("gallazaError", "terminatingGallazaSucessWithRegularSettings");
                             Intent intent = new Intent();
-                            intent.putExtra("ON_AUTHENTICATION_RESULT",
+                            intent.putExtra(GallazaController.ON_AUTHENTICATION_RESULT,
                                             authenticationResultMapper.toAuthenticationResultResponse(result)
                             );
                             setResult(GallazaController.AUTHENTICATION_RESULT_CODE, intent);
@@ -910,7 +911,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
                 if (GallazaController.getInstance().getSettings().isWithActivityResults())
                 {
                     Intent intent = new Intent();
-                    intent.putExtra("ON_USER_EXIT", new ExitCode(1));
+                    intent.putExtra(GallazaController.ON_USER_EXIT, new ExitCode(1));
                     setResult(GallazaController.USER_EXIT_CODE, intent);
                     notifyFinish(CameraPreviewActivity.this);
                     finish();
@@ -935,13 +936,13 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
 
     private void requestCameraPermission()
     {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA"))
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
         {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, cameraPermissionRequestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraPermissionRequestCode);
         }
         else
         {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, cameraPermissionRequestCode);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraPermissionRequestCode);
         }
     }
 
@@ -1462,7 +1463,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
 
     public boolean checkCameraPermission()
     {
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
             cameraPermissionRequested = true;
             requestCameraPermission();
@@ -1565,7 +1566,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
     {
         if (requestCode == cameraPermissionRequestCode && permissions.length > 0)
         {
-            if (permissions[0].equals("android.permission.CAMERA")
+            if (permissions[0].equals(Manifest.permission.CAMERA)
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 permissionGranted = true;
@@ -1573,10 +1574,10 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
             else
             {
                 permissionDenied = true;
-                if (Build.VERSION.SDK_INT >= 23
-                    && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA"))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
                 {
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"},
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                                                       cameraPermissionRequestCode);
                     return;
                 }

@@ -2,6 +2,7 @@ package com.gallaza.idenfysdk.core.ui.customviews;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -25,7 +26,7 @@ public class CustomViewHolder extends View {
         super(context, attrs);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(DpToPixelConverter.dpToPx(3));
-        framePaint.setColor(0xFFFFFFFF);
+        framePaint.setColor(Color.WHITE);
         backgroundPaint.setColor(0x80000000);
     }
 
