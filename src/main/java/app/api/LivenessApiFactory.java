@@ -45,7 +45,6 @@ public interface LivenessApiFactory {
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .certificatePinner(certificatePinner)
-                .certificatePinner(certificatePinner)
                 .connectTimeout(300, TimeUnit.SECONDS)
                 .writeTimeout(300, TimeUnit.SECONDS)
                 .readTimeout(300, TimeUnit.SECONDS)
@@ -56,8 +55,7 @@ public interface LivenessApiFactory {
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson));
 
-        builder.client(httpClient)
-                .build();
+        builder.client(httpClient);
 
         return builder.build().create(LivenessApi.class);
     }

@@ -1,7 +1,6 @@
 package app.camera.frame;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -35,8 +34,6 @@ public class BitmapFrameProcessor implements FrameProcessor {
         // Frames arriving with no pending request, or after the activity has been collected, are
         // not decoded.
         if (activityRef.get() != null && capturePending) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
             Bitmap bitmap = FrameBitmaps.decodeYuvToBitmap(frame.getImage(), frame.getSize().width,
                     frame.getSize().height, activityRef.get());
 

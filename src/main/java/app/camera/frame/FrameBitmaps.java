@@ -74,11 +74,7 @@ public class FrameBitmaps {
                 return resultBitmap;
             }
 
-            try {
-                return croppedBitmap;
-            } catch (IllegalArgumentException exception) {
-                return resultBitmap;
-            }
+            return croppedBitmap;
 
         } else {
             return resultBitmap;

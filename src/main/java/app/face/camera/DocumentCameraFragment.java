@@ -466,7 +466,7 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
                                             // autofocus and schedules the return to continuous
                                             // focus. In Auto mode, or without parameters, only the
                                             // reset is scheduled. Either way it runs 3000 ms out.
-                                            if (cameraParameters != null && !cameraParameters.component2().equals(FocusMode.Auto.INSTANCE)) { //if parameters exists and we are not at auto focus state capture
+                                            if (cameraParameters != null && !cameraParameters.getFocusMode().equals(FocusMode.Auto.INSTANCE)) { //if parameters exists and we are not at auto focus state capture
                                                 if (fotoapparat != null) {//if we have instance of camera and tap focus triggered, set focus one time to autofocus
                                                     fotoapparat.updateConfiguration( //update config
                                                             UpdateConfiguration.builder()
@@ -484,7 +484,7 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
                                             }
 
                                             //check if that operation was already associated with Auto. Then just wait for 3 seconds
-                                            if ((cameraParameters == null || cameraParameters.component2().equals(FocusMode.Auto.INSTANCE))
+                                            if ((cameraParameters == null || cameraParameters.getFocusMode().equals(FocusMode.Auto.INSTANCE))
                                                     && focusResetHandler != null && focusResetTask != null) {
                                                 focusResetHandler.postDelayed(focusResetTask, 3000);
                                             }

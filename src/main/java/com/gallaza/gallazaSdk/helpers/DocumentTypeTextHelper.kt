@@ -13,9 +13,9 @@ class DocumentTypeTextHelper {
     fun describeDocumentType(documentType: UploadDocumentPhotoType, activity: Activity): String = when(documentType) {
         // The front of an ID card shares the passport text.
         UploadDocumentPhotoType.ID_CARD_FRONT,
-        UploadDocumentPhotoType.PASSPORT -> activity.resources.getString(R.string.show_pictured_document_bottom_passport_text).toString()
-        UploadDocumentPhotoType.ID_CARD_BACK ->  activity.resources.getString(R.string.show_pictured_document_bottom_card_back_text).toString()
+        UploadDocumentPhotoType.PASSPORT -> activity.resources.getString(R.string.show_pictured_document_bottom_passport_text)
+        UploadDocumentPhotoType.ID_CARD_BACK ->  activity.resources.getString(R.string.show_pictured_document_bottom_card_back_text)
         UploadDocumentPhotoType.FACE_PHOTO -> activity.resources.getString(R.string.document_face_photo_result)
-        else ->  activity.resources.getString(R.string.show_pictured_document_information_text_default).toString()
+        else ->  activity.resources.getString(R.string.show_pictured_document_information_text_default)
     }
 }

@@ -918,7 +918,6 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
                 }
                 else if (isStaticListenerEnabled())
                 {
-                    new ExitCode(1);
                     GallazaController.exitCode = new ExitCode(1);
                     notifyFinish(CameraPreviewActivity.this);
                     finish();

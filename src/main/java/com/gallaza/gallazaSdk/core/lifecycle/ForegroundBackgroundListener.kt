@@ -6,13 +6,13 @@ import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.OnLifecycleEvent
 import android.util.Log
 
-import com.gallaza.idenfysdk.core.extensions.livedataextensions.default_
+import com.gallaza.idenfysdk.core.extensions.livedataextensions.default
 
 class ForegroundBackgroundListener : LifecycleObserver {
     /**
      * Starts as false, so foreground is assumed until the first pause.
      */
-    val backgroundState = default_(MutableLiveData<Boolean>(), false)
+    val backgroundState = MutableLiveData<Boolean>().default(false)
 
     /**
      * Keyed to resume and pause rather than start and stop, so any pause of the observed owner
