@@ -64,8 +64,8 @@ public class VerificationSession {
     GallazaInternalSettings settings = new GallazaInternalSettings();
 
 
-    public void setAuthToken(String s) {
-        this.authTokenRequest = new AuthTokenRequest(s);
+    public void setAuthToken(String authToken) {
+        this.authTokenRequest = new AuthTokenRequest(authToken);
     }
 
     /**
@@ -218,7 +218,7 @@ public class VerificationSession {
      */
     public void uploadLiveness(LivenessCheck livenessCheck, CompositeDisposable compositeDisposable) {
         compositeDisposable.add(
-                faceUploaded.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).concatMap(aBoolean -> {
+                faceUploaded.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).concatMap(uploaded -> {
                     return LivenessApiFactory.create().uploadLivenessCheck(livenessCheck).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).take(1).subscribe(responseBody -> {
                     zoomSkipped.onNext(true);
@@ -291,8 +291,8 @@ public class VerificationSession {
                 autoDocDone,
                 new Function5<Boolean, Boolean, Boolean, Boolean, Boolean, Boolean>() {
                     @Override
-                    public Boolean apply(Boolean aBoolean, Boolean aBoolean2, Boolean aBoolean3, Boolean aBoolean4, Boolean aBoolean5) throws Exception {
-                        if (aBoolean && aBoolean2 && aBoolean3 && aBoolean4 && aBoolean5) {
+                    public Boolean apply(Boolean photosDone, Boolean documentDone, Boolean countryDone, Boolean livenessDone, Boolean autoDocScanDone) throws Exception {
+                        if (photosDone && documentDone && countryDone && livenessDone && autoDocScanDone) {
                             return true;
                         } else return false;
                     }
@@ -388,7 +388,7 @@ public class VerificationSession {
      */
     public void uploadPost(CompositeDisposable compositeDisposable, StreamPost post) {
         compositeDisposable.add(
-                readyStream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).take(1).subscribe(aBoolean -> {
+                readyStream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).take(1).subscribe(ready -> {
                     //add the stream post upload to the upload queue
                     uploadQueue.add(
                             MainApiFactory.create().uploadStreamPost(post).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(responseBody -> {

@@ -868,11 +868,11 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
                     DocumentPhotoResult documentResult = new DocumentPhotoResult(croppedBitmap, cameraViewModel.getCurrentStep(),
                             documentType, rectRight, rectLeft, rectTop, rectBottom);
 
-                    // The result is stored before booleanEvent fires, so observers of the event
+                    // The result is stored before documentResultVisible fires, so observers of the event
                     // can already read it.
-                    cameraViewModel.setLivenessResult(documentResult);
+                    cameraViewModel.setPhotoResult(documentResult);
 
-                    cameraViewModel.booleanEvent.setValue(true);
+                    cameraViewModel.documentResultVisible.setValue(true);
                 }
             }
         });

@@ -461,10 +461,10 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
                 // read the result.
                 if (cameraViewModel.isRetry){
                     storeBitmap(bitmap);
-                    cameraViewModel.setLivenessResult(documentPhotoResult);
+                    cameraViewModel.setPhotoResult(documentPhotoResult);
                     cameraViewModel.setLivenessCheckPassed(true);
                 } else{
-                    cameraViewModel.setLivenessResult(documentPhotoResult);
+                    cameraViewModel.setPhotoResult(documentPhotoResult);
                     cameraViewModel.setLivenessCheckPassed(true);
                 }
             }

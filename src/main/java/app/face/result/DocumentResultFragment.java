@@ -156,7 +156,7 @@ public class DocumentResultFragment extends ViewLifecycleFragment {
         cameraViewModel.setUploadInProgress(false);
         cameraViewModel.setUploadPending(false);
         cameraViewModel.setRetakeRequired(true);
-        cameraViewModel.booleanEvent.setValue(false);
+        cameraViewModel.documentResultVisible.setValue(false);
         if (bitmap == null || bitmap.isRecycled()) {
             // ignore
         } else {
@@ -299,7 +299,7 @@ public class DocumentResultFragment extends ViewLifecycleFragment {
                     getActivity()));
         }
         // Also stores the bitmap that the retake and next buttons later act on.
-        cameraViewModel.getLivenessResult().observe(getViewLifecycleOwner(), (DocumentPhotoResult result) -> {
+        cameraViewModel.getPhotoResult().observe(getViewLifecycleOwner(), (DocumentPhotoResult result) -> {
                     photoBitmap = result.getBitmap();
                     View view = getFirstChildView();
                     // Without a first child in the shapes layout the result image is not shown.
@@ -360,11 +360,11 @@ public class DocumentResultFragment extends ViewLifecycleFragment {
             // advanced to.
             cameraViewModel.advanceStep();
             cameraViewModel.selectPhotoType(cameraViewModel.getUploadDocumentType(), false);
-            // A face camera step starts step loading; otherwise booleanEvent is reset to false.
+            // A face camera step starts step loading; otherwise documentResultVisible is reset to false.
             if (cameraViewModel.isReadyToOpenFaceCamera()) {
                 cameraViewModel.setStepsLoading(true);
             } else {
-                cameraViewModel.booleanEvent.setValue(false);
+                cameraViewModel.documentResultVisible.setValue(false);
             }
         }
     }

@@ -244,7 +244,7 @@ public class FaceResultFragment extends ViewLifecycleFragment {
          resultTextView.setText(documentTypeTextHelper.describeDocumentType(cameraViewModel.getUploadDocumentType(),getActivity()));
 
     // Each liveness result is shown, replacing the image and button listeners.
-    cameraViewModel.getLivenessResult().observe(getViewLifecycleOwner(), documentPhotoResult -> {
+    cameraViewModel.getPhotoResult().observe(getViewLifecycleOwner(), documentPhotoResult -> {
       showResult(documentPhotoResult.getBitmap(), documentPhotoResult.getDocumentType(),
               documentPhotoResult.getRight(), documentPhotoResult.getLeft(), documentPhotoResult.getBottom(), documentPhotoResult.getTop());
     });
@@ -351,7 +351,7 @@ public class FaceResultFragment extends ViewLifecycleFragment {
     } else {
       cameraViewModel.advanceStep();
       cameraViewModel.selectPhotoType(cameraViewModel.getUploadDocumentType(), false);
-      cameraViewModel.booleanEvent.setValue(false);
+      cameraViewModel.documentResultVisible.setValue(false);
     }
   }
 

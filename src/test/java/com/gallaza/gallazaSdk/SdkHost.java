@@ -134,7 +134,7 @@ public class SdkHost extends ExternalResource {
 
     public com.gallaza.idenfysdk.core.internal.settings.GallazaInternalSettings verificationSettings(CameraPreviewActivity activity) {
         return android.arch.lifecycle.ViewModelProviders.of(activity)
-                .get(com.gallaza.gallazaSdk.ViewModelsCoreLogic.CameraViewModel.class).controller.getSettings();
+                .get(com.gallaza.gallazaSdk.ViewModelsCoreLogic.CameraViewModel.class).session.getSettings();
     }
 
     public static final String CAMERA = "DocumentsCameraSessionFragment";

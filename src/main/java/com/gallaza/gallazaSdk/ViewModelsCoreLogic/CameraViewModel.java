@@ -73,9 +73,9 @@ public class CameraViewModel extends AndroidViewModel {
 
     private static final int jpegQuality = 90;
 
-    private ProcessUploadUseCase authTokenManager;
-    private DeviceTypeUpdater sessionManager;
-    private FormatCountriesUseCase countryChecker;
+    private ProcessUploadUseCase processUploadUseCase;
+    private DeviceTypeUpdater deviceTypeUpdater;
+    private FormatCountriesUseCase formatCountriesUseCase;
     private MutableLiveData<Boolean> faceMatched = new MutableLiveData<>();
     private MutableLiveData<Boolean> documentScanned = new MutableLiveData<>();
     private MutableLiveData<Boolean> backSideCaptured = new MutableLiveData<>();
@@ -157,7 +157,7 @@ public class CameraViewModel extends AndroidViewModel {
             // errorShown is raised only when the agreement fragment is set up and the initial view
             // has not been closed yet.
             if (this.settings.getSetupAgreementFragment()) {
-                if (!this.controller.getSettings().isInitialViewClosed()) {
+                if (!this.session.getSettings().isInitialViewClosed()) {
                     setErrorShown(true);
                 }
             }
@@ -191,7 +191,7 @@ public class CameraViewModel extends AndroidViewModel {
     public MutableLiveData<AuthenticationResultResponseInternal> authResultValue = new MutableLiveData<>();
 
 
-    public VerificationSession controller;
+    public VerificationSession session;
     /**
      * Used until selectCountry replaces it.
      */
@@ -230,29 +230,29 @@ public class CameraViewModel extends AndroidViewModel {
     MutableLiveData<List<DocumentTypeClass>> documentList = new MutableLiveData<>();
     private MutableLiveData<Resource2<List<DocumentTypeClass>>> documentListState = new MutableLiveData<>();
 
-    private MutableLiveData<DocumentPhotoResult> livenessResult = new MutableLiveData<>();
+    private MutableLiveData<DocumentPhotoResult> photoResult = new MutableLiveData<>();
 
-    public SingleEventLiveData<Boolean> booleanEvent = new SingleEventLiveData<>();
+    public SingleEventLiveData<Boolean> documentResultVisible = new SingleEventLiveData<>();
 
     private SingleEventLiveData<Boolean> livenessCheckPassed = new SingleEventLiveData<>();
 
     /**
      * The order matters. settings must be read before the token is set. dataSource must exist
      * before initializeServices, because two use cases take it. initializeServices must run before
-     * authTokenManager and initialDataLoader are used below. This constructor calls setValue, so
+     * processUploadUseCase and initialDataLoader are used below. This constructor calls setValue, so
      * it must run on the main thread.
      */
     public CameraViewModel(@NonNull Application application) {
         super(application);
 
-        controller = SessionProvider.getSession(GallazaController.getInstance(), application);
+        session = SessionProvider.getSession(GallazaController.getInstance(), application);
 
         settings = GallazaController.getInstance().getSettings();
 
 
-        controller.initReadySubjects();
+        session.initReadySubjects();
 
-        controller.setAuthToken(settings.getToken());
+        session.setAuthToken(settings.getToken());
         dataSource = MainApiFactory.create();
 
         initializeServices(application);
@@ -263,17 +263,17 @@ public class CameraViewModel extends AndroidViewModel {
 
         loadingState.setValue(true);
 
-        resourceStatus.addSource(controller.resourceLiveData, resource -> resourceStatus.setValue(resource));
+        resourceStatus.addSource(session.resourceLiveData, resource -> resourceStatus.setValue(resource));
 
         // observeForever keeps resourceStatus active for the whole life of the view model, so it
-        // forwards the controller's resource without a lifecycle owner. onCleared removes it.
+        // forwards the session's resource without a lifecycle owner. onCleared removes it.
         resourceStatus.observeForever(resourceObserver);
 
-        sessionResult.addSource(authTokenManager.getProcessingResult(), result -> sessionResult.setValue(result));
+        sessionResult.addSource(processUploadUseCase.getProcessingResult(), result -> sessionResult.setValue(result));
 
         // A loading state goes out first, so the observer shows the loading indicator until the
         // initial data succeeds.
-        controller.resourceLiveData.setValue(Resource.loading(null));
+        session.resourceLiveData.setValue(Resource.loading(null));
 
         subscribePartnerInfo();
 
@@ -287,7 +287,7 @@ public class CameraViewModel extends AndroidViewModel {
         CountrySetRequest requestBody = new CountrySetRequest();
         requestBody.setAuthToken(GallazaController.getInstance().getSettings().getToken());
         requestBody.setCountry(countryItem.getCountryCode());
-        controller.uploadCountry(requestBody, disposables);
+        session.uploadCountry(requestBody, disposables);
     }
 
     public void setDocumentUploadFlag(Boolean flag) {
@@ -299,25 +299,25 @@ public class CameraViewModel extends AndroidViewModel {
     }
 
     public void startLivenessSession() {
-        sessionManager.sendDeviceType();
+        deviceTypeUpdater.sendDeviceType();
     }
 
 
     void initializeServices(Application application) {
-        countryChecker = new FormatCountriesUseCase(InitialAgreementRepositoryImpl.INSTANCE);
-        authTokenManager = new ProcessUploadUseCase(controller, dataSource, disposables);
+        formatCountriesUseCase = new FormatCountriesUseCase(InitialAgreementRepositoryImpl.INSTANCE);
+        processUploadUseCase = new ProcessUploadUseCase(session, dataSource, disposables);
         initialDataLoader = new InitialDataLoader(settings,
-                new GetCountriesListUseCase(controller, application),
-                new GetDocumentTypesUseCase(controller),
-                new GetPartnerInfoUseCase(controller),
-                new GetCountryByIpUseCase(controller), controller);
-        sessionManager = new DeviceTypeUpdater(controller, dataSource, settings, disposables);
+                new GetCountriesListUseCase(session, application),
+                new GetDocumentTypesUseCase(session),
+                new GetPartnerInfoUseCase(session),
+                new GetCountryByIpUseCase(session), session);
+        deviceTypeUpdater = new DeviceTypeUpdater(session, dataSource, settings, disposables);
 
     }
 
     /**
      * The data loads on the io scheduler and is delivered on the main thread, which the setValue
-     * calls below require. Errors go to controller.handleError, and nothing here changes.
+     * calls below require. Errors go to session.handleError, and nothing here changes.
      */
     public void subscribePartnerInfo() {
         disposables.add(initialDataLoader.loadInitialData()
@@ -325,7 +325,7 @@ public class CameraViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     final PartnerInfo partner = data.getPartnerInfo();
-                    final FormatCountriesUseCase.FormattedCountries formattedCountries = countryChecker.formatCountries(
+                    final FormatCountriesUseCase.FormattedCountries formattedCountries = formatCountriesUseCase.formatCountries(
                             partner.getCountriesBlacklist(), data.getCountriesList(), data.getCountyCodeFromIP().getCountry(), partner.getCountry());
 
 
@@ -346,12 +346,12 @@ public class CameraViewModel extends AndroidViewModel {
                     countriesList.setValue(Resource2.success(formattedCountries.getCountriesList()));
 
                     documentList.setValue(data.getDocumentTypes());
-                    controller.setPartnerInfo(data.getPartnerInfo());
+                    session.setPartnerInfo(data.getPartnerInfo());
                     // The success value is published last. Observers of resourceLiveData then see
                     // countries, documents and partner info already in place. resourceObserver
                     // also runs from this value and sets partnerInfo.
-                    controller.resourceLiveData.setValue(Resource.success(data));
-                }, throwable -> controller.handleError(throwable)));
+                    session.resourceLiveData.setValue(Resource.success(data));
+                }, throwable -> session.handleError(throwable)));
     }
 
 
@@ -372,12 +372,12 @@ public class CameraViewModel extends AndroidViewModel {
         uploadDisposables.dispose();
         stepDisposables.dispose();
         super.onCleared();
-        controller.readyStream.onComplete();
+        session.readyStream.onComplete();
         InitialAgreementRepositoryImpl.INSTANCE.clear();
         // Resetting the identifier to null does not raise an error, because observeErrors skips
         // null identifiers.
-        controller.errorIdentifier.setValue(null);
-        controller.reset();
+        session.errorIdentifier.setValue(null);
+        session.reset();
         resourceStatus.removeObserver(resourceObserver);
     }
 
@@ -400,7 +400,7 @@ public class CameraViewModel extends AndroidViewModel {
     public void refreshAuthToken() {
         AuthTokenRequest authTokenRequest = new AuthTokenRequest();
         authTokenRequest.setAuthToken(GallazaController.getInstance().getSettings().getToken());
-        authTokenManager.startProcessing(authTokenRequest);
+        processUploadUseCase.startProcessing(authTokenRequest);
     }
 
     public LiveData<Boolean> getSessionActive() {
@@ -457,7 +457,7 @@ public class CameraViewModel extends AndroidViewModel {
      * arrives through sessionResult.
      */
     public void subscribeToSessionUpdates() {
-        uploadDisposables.add(controller.observeCompletion()
+        uploadDisposables.add(session.observeCompletion()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
@@ -472,7 +472,7 @@ public class CameraViewModel extends AndroidViewModel {
 
                     refreshAuthToken();
                 }, throwable -> {
-                    controller.handleError(throwable);
+                    session.handleError(throwable);
                 }));
     }
 
@@ -498,11 +498,11 @@ public class CameraViewModel extends AndroidViewModel {
      * of starting a new session over the network. A new session also sends the device type.
      */
     public void startOrResumeSession() {
-        if (controller.getSettings().isSessionsStarted()) {
-            controller.initReadySubjects();
-            controller.markReady();
+        if (session.getSettings().isSessionsStarted()) {
+            session.initReadySubjects();
+            session.markReady();
         } else {
-            controller.startSession(GallazaController.getInstance().getSettings().getToken(), disposables);
+            session.startSession(GallazaController.getInstance().getSettings().getToken(), disposables);
             startLivenessSession();
         }
     }
@@ -511,15 +511,15 @@ public class CameraViewModel extends AndroidViewModel {
         CountrySetRequest requestBody = new CountrySetRequest();
         requestBody.setAuthToken(GallazaController.getInstance().getSettings().getToken());
         requestBody.setCountry(countryCode);
-        controller.uploadCountry(requestBody, disposables);
+        session.uploadCountry(requestBody, disposables);
     }
 
     public void onCountryUpdated(String issuing) {
     }
 
 
-    public VerificationSession getController() {
-        return controller;
+    public VerificationSession getSession() {
+        return session;
     }
 
     /**
@@ -538,9 +538,9 @@ public class CameraViewModel extends AndroidViewModel {
      */
     public void prepareDocumentType(DocumentTypeClass d) {
         setDocumentType(d);
-        controller.initDocumentSubject();
+        session.initDocumentSubject();
         DocumentTypeRequest body = new DocumentTypeRequest(GallazaController.getInstance().getSettings().getToken(), currentDocumentType.getDocumentTypeEnum().name());
-        controller.uploadDocumentType(body, uploadDisposables, isRetry);
+        session.uploadDocumentType(body, uploadDisposables, isRetry);
     }
 
     /**
@@ -560,11 +560,11 @@ public class CameraViewModel extends AndroidViewModel {
     }
 
     public void resetController() {
-        this.controller.notifyDocumentSelected();
+        this.session.notifyDocumentSelected();
     }
 
     public void uploadPhotoSteps(List<Step> steps) {
-        controller.startVerification(uploadDisposables, steps, stepDisposables);
+        session.startVerification(uploadDisposables, steps, stepDisposables);
     }
 
     public void clearStepDisposables() {
@@ -762,7 +762,7 @@ public class CameraViewModel extends AndroidViewModel {
         String stepName = String.valueOf(currentDocumentType.getUploadPhotoStepList().get(index)).toUpperCase();
 
         StreamPost body = new StreamPost(apiToken, photoBase64, stepName);
-        controller.uploadPost(disposables, body);
+        session.uploadPost(disposables, body);
     }
 
     /**
@@ -790,8 +790,8 @@ public class CameraViewModel extends AndroidViewModel {
      * the returned mediator needs an active observer for the source callback to run at all.
      */
     public LiveData<GallazaError> observeErrors() {
-        errorMediator.removeSource(controller.getErrorIdentifier());
-        errorMediator.addSource(controller.getErrorIdentifier(), identifier -> {
+        errorMediator.removeSource(session.getErrorIdentifier());
+        errorMediator.addSource(session.getErrorIdentifier(), identifier -> {
             if (identifier == null) {return;}
             GallazaError result = new GallazaError(new GallazaErrorResponse(identifier,
                     ErrorsHelper.getErrrorMessageFromIdentifier(getApplication().getApplicationContext(), identifier)),
@@ -823,12 +823,12 @@ public class CameraViewModel extends AndroidViewModel {
         loadingState.setValue(isLoading);
     }
 
-    public void setLivenessResult(DocumentPhotoResult result) {
-        livenessResult.setValue(result);
+    public void setPhotoResult(DocumentPhotoResult result) {
+        photoResult.setValue(result);
     }
 
-    public LiveData<DocumentPhotoResult> getLivenessResult() {
-        return livenessResult;
+    public LiveData<DocumentPhotoResult> getPhotoResult() {
+        return photoResult;
     }
 
     public LiveData<Boolean> getLivenessCheckPassed() {
@@ -840,7 +840,7 @@ public class CameraViewModel extends AndroidViewModel {
      */
     public void startLivenessCheck(LivenessCheck livenessCheck) {
         livenessCheck.setAuthToken(GallazaController.getInstance().getSettings().getToken());
-        controller.uploadLiveness(livenessCheck, uploadDisposables);
+        session.uploadLiveness(livenessCheck, uploadDisposables);
     }
 
     public void setLivenessCheckPassed(boolean livenessCheck) {
@@ -851,17 +851,17 @@ public class CameraViewModel extends AndroidViewModel {
     }
 
     /**
-     * Needs the controller's partner info, which subscribePartnerInfo sets. When auto scanning is
+     * Needs the session's partner info, which subscribePartnerInfo sets. When auto scanning is
      * on, the four listed types open the scanning screen. Every other type marks auto scanning
      * done and gives consent. When auto scanning is off, consent is given directly.
      */
     public void checkAutoScanning(DocumentTypeEnum type) {
-        if (controller.getPartnerInfo().getMobileAutoDocScanning()) {
+        if (session.getPartnerInfo().getMobileAutoDocScanning()) {
             if (type == DocumentTypeEnum.ID_CARD || type == DocumentTypeEnum.RESIDENCE_PERMIT || type == DocumentTypeEnum.PASSPORT || type == DocumentTypeEnum.DRIVER_LICENSE) {
                 // Auto scanning handles these document types
                 setTermsAccepted(true);
             } else {
-                controller.notifyAutoDocDone();
+                session.notifyAutoDocDone();
                 setConsentGiven(true);
             }
         } else {

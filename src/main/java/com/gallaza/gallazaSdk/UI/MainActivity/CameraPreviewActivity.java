@@ -140,15 +140,15 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
 
     Animation.AnimationListener animationListener = new Animation.AnimationListener()
     {
-        public void onAnimationStart(Animation arg0)
+        public void onAnimationStart(Animation animation)
         {
         }
 
-        public void onAnimationEnd(Animation arg0)
+        public void onAnimationEnd(Animation animation)
         {
         }
 
-        public void onAnimationRepeat(Animation arg0)
+        public void onAnimationRepeat(Animation animation)
         {
         }
     };
@@ -271,7 +271,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
 
     private void observeDocumentResult()
     {
-        cameraViewModel.booleanEvent.observe(this, visible -> {
+        cameraViewModel.documentResultVisible.observe(this, visible -> {
             if (visible)
             {
                 if (getSupportFragmentManager().findFragmentByTag("DOCUMENT_PHOTO_RESULT_FRAGMENT") == null)
@@ -532,7 +532,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
             }
             if (bundle.getParcelable(internalSettingsKey) != null)
             {
-                cameraViewModel.controller
+                cameraViewModel.session
                 .setSettings(bundle.getParcelable(internalSettingsKey));
             }
             if (bundle.getParcelable(settingsKey) != null)
@@ -601,7 +601,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
         applyCustomFont();
         if (GallazaController.getInstance().getSettings().getSetupAgreementFragment())
         {
-            if (restored && cameraViewModel.controller.getSettings().isInitialViewClosed())
+            if (restored && cameraViewModel.session.getSettings().isInitialViewClosed())
             {
                 cameraViewModel.setErrorShown(false);
                 cameraViewModel.startOrResumeSession();
@@ -750,11 +750,11 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
                 if (!cameraViewModel.settings.getGallazaIdentificationResultsSettings().isSuccessResultsViewVisible())
                 {
                     LoggingHelper.logInfo("gallazaError", "terminatingGallazaSucessWithCustomSettings");
-                    Intent intent1 = new Intent();
-                    intent1.putExtra(GallazaController.ON_AUTHENTICATION_RESULT,
+                    Intent intent = new Intent();
+                    intent.putExtra(GallazaController.ON_AUTHENTICATION_RESULT,
                                      authenticationResultMapper.toAuthenticationResultResponse(result)
                     );
-                    setResult(GallazaController.AUTHENTICATION_RESULT_CODE, intent1);
+                    setResult(GallazaController.AUTHENTICATION_RESULT_CODE, intent);
 
                     notifyFinish(CameraPreviewActivity.this);
 
@@ -878,7 +878,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
 
     private void resetScreens()
     {
-        cameraViewModel.booleanEvent.setValue(false);
+        cameraViewModel.documentResultVisible.setValue(false);
         cameraViewModel.setFaceCaptured(false);
         cameraViewModel.setLivenessCheckPassed(false);
         cameraViewModel.setStepsLoading(false);
@@ -1082,7 +1082,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
                 cameraViewModel.initialized.set(false);
                 sessionHandler.removeCallbacksAndMessages(null);
             }
-            cameraViewModel.booleanEvent.setValue(false);
+            cameraViewModel.documentResultVisible.setValue(false);
             cameraViewModel.setLivenessCheckPassed(false);
             cameraViewModel.setStepsLoading(false);
             cameraViewModel.setConsentGiven(false);
@@ -1417,7 +1417,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
             bundle.putParcelable(authenticationResultKey, authResult.data);
         }
         bundle.putParcelable(settingsKey, GallazaController.getInstance().getSettings());
-        bundle.putParcelable(internalSettingsKey, cameraViewModel.controller.getSettings());
+        bundle.putParcelable(internalSettingsKey, cameraViewModel.session.getSettings());
         super.onSaveInstanceState(bundle);
     }
 

@@ -19,13 +19,13 @@ class ForegroundBackgroundListener : LifecycleObserver {
      * reports background.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
-    fun startSomething() {
+    fun onForeground() {
         backgroundState.value = false
         Log.v("ProcessLog", "APP IS ON FOREGROUND")
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-    fun stopSomething() {
+    fun onBackground() {
         backgroundState.value = true
         Log.v("ProcessLog", "APP IS IN BACKGROUND")
     }

@@ -107,7 +107,7 @@ public class InitialAgreementFragment extends ViewLifecycleFragment {
 
     private void closeAgreement(CountryItem country) {
         cameraViewModel.selectCountry(country);
-        cameraViewModel.controller.getSettings().setInitialViewClosed(true);
+        cameraViewModel.session.getSettings().setInitialViewClosed(true);
         cameraViewModel.setErrorShown(false);
     }
 
