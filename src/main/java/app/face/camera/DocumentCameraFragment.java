@@ -722,7 +722,6 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
         if (context instanceof BackListener) {
             listener = (BackListener) context;
         }
-        super.onAttach(context);
     }
 
     /**

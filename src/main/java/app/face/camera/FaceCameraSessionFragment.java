@@ -572,7 +572,7 @@ public class FaceCameraSessionFragment extends ViewLifecycleFragment {
     }
 
     public void goBack() {
-        ((CameraPreviewActivity) getActivity()).onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**

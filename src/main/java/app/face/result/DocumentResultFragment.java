@@ -241,7 +241,6 @@ public class DocumentResultFragment extends ViewLifecycleFragment {
         if (context instanceof ResultHost) {
             resultHost = (ResultHost) context;
         }
-        super.onAttach(context);
     }
 
     @Override
@@ -425,7 +424,7 @@ public class DocumentResultFragment extends ViewLifecycleFragment {
      * Delegates to the activity's back handling; the host must be a CameraPreviewActivity.
      */
     public void navigateBack() {
-        ((CameraPreviewActivity) getActivity()).onBackPressed();
+        getActivity().onBackPressed();
 
     }
 

@@ -115,8 +115,8 @@ public class FaceResultFragment extends ViewLifecycleFragment {
       }
     });
 
-    cameraViewModel.getFaceMatched().observe(getViewLifecycleOwner(), hide -> {
-      nextButton.setVisibility(hide ? View.VISIBLE : View.INVISIBLE);
+    cameraViewModel.getFaceMatched().observe(getViewLifecycleOwner(), show -> {
+      nextButton.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     });
 
   }
@@ -180,7 +180,6 @@ public class FaceResultFragment extends ViewLifecycleFragment {
     if (context instanceof FaceResultFragment.ResultHost) {
       host = (FaceResultFragment.ResultHost) context;
     }
-    super.onAttach(context);
   }
 
   @Override public void onDetach() {
@@ -243,7 +242,7 @@ public class FaceResultFragment extends ViewLifecycleFragment {
     if(cameraViewModel.currentDocumentType != null)
          resultTextView.setText(documentTypeTextHelper.describeDocumentType(cameraViewModel.getUploadDocumentType(),getActivity()));
 
-    // Each liveness result is shown, replacing the image and button listeners.
+    // Each photo result is shown, replacing the image and button listeners.
     cameraViewModel.getPhotoResult().observe(getViewLifecycleOwner(), documentPhotoResult -> {
       showResult(documentPhotoResult.getBitmap(), documentPhotoResult.getDocumentType(),
               documentPhotoResult.getRight(), documentPhotoResult.getLeft(), documentPhotoResult.getBottom(), documentPhotoResult.getTop());
@@ -439,7 +438,7 @@ public class FaceResultFragment extends ViewLifecycleFragment {
 
   public void goBack()
   {
-    ((CameraPreviewActivity) getActivity()).onBackPressed();
+    getActivity().onBackPressed();
   }
 
   private void applyThemeColors() {
