@@ -867,8 +867,8 @@ public class DocumentCameraFragment extends ViewLifecycleFragment {
                     DocumentPhotoResult documentResult = new DocumentPhotoResult(croppedBitmap, cameraViewModel.getCurrentStep(),
                             documentType, rectRight, rectLeft, rectTop, rectBottom);
 
-                    // The result is stored before documentResultVisible fires, so observers of the event
-                    // can already read it.
+                    // The result is stored before documentResultVisible fires, so observers of the
+                    // event can already read it.
                     cameraViewModel.setPhotoResult(documentResult);
 
                     cameraViewModel.documentResultVisible.setValue(true);

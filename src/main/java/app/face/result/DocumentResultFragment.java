@@ -359,7 +359,8 @@ public class DocumentResultFragment extends ViewLifecycleFragment {
             // advanced to.
             cameraViewModel.advanceStep();
             cameraViewModel.selectPhotoType(cameraViewModel.getUploadDocumentType(), false);
-            // A face camera step starts step loading; otherwise documentResultVisible is reset to false.
+            // A face camera step starts step loading; otherwise documentResultVisible is reset to
+            // false.
             if (cameraViewModel.isReadyToOpenFaceCamera()) {
                 cameraViewModel.setStepsLoading(true);
             } else {

@@ -239,8 +239,8 @@ public class CameraViewModel extends AndroidViewModel {
     /**
      * The order matters. settings must be read before the token is set. dataSource must exist
      * before initializeServices, because two use cases take it. initializeServices must run before
-     * processUploadUseCase and initialDataLoader are used below. This constructor calls setValue, so
-     * it must run on the main thread.
+     * processUploadUseCase and initialDataLoader are used below. This constructor calls setValue,
+     * so it must run on the main thread.
      */
     public CameraViewModel(@NonNull Application application) {
         super(application);
@@ -559,7 +559,7 @@ public class CameraViewModel extends AndroidViewModel {
         subscribeToSessionUpdates();
     }
 
-    public void resetController() {
+    public void resetSession() {
         this.session.notifyDocumentSelected();
     }
 

@@ -1597,7 +1597,7 @@ public class CameraPreviewActivity extends AppCompatActivity implements Authenti
         List retakeSteps = cameraViewModel.buildRetakeStepList(cameraViewModel.savedIdentificationResultResponse.getRetakeSteps());
         cameraViewModel.setupSteps(retakeSteps);
         cameraViewModel.applyUploadDocumentType(cameraViewModel.currentDocumentType);
-        cameraViewModel.resetController();
+        cameraViewModel.resetSession();
         if (cameraViewModel.currentDocumentType.getUploadPhotoStepList().get(0) == Step.FACE)
         {
             cameraViewModel.setStepsLoading(true);
